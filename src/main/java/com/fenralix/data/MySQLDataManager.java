@@ -2,8 +2,8 @@ package com.fenralix.data;
 
 import com.fenralix.FenraLix;
 import com.fenralix.config.Settings;
-import com.fenralix.libs.hikari.HikariConfig;
-import com.fenralix.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,0 +1,5 @@
+// Stand-in for the Paper 1.21.1 API (org.bukkit): only the members FenraLix calls, backed by the stand-in server.
+package org.bukkit;
+
+/** Player game modes. */
+public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }

@@ -1,0 +1,30 @@
+// Stand-in for the Paper 1.21.1 API (org.bukkit.command): only the members FenraLix calls, backed by the stand-in server.
+package org.bukkit.command;
+
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** A command with its name, aliases, description, usage and permission. */
+public abstract class Command {
+    private final String name;
+    private final List<String> aliases;
+    private final String description;
+    private final String usage;
+    private final String permission;
+
+    protected Command(@NotNull String name, @NotNull List<String> aliases, @NotNull String description,
+                      @NotNull String usage, @Nullable String permission) {
+        this.name = name;
+        this.aliases = aliases;
+        this.description = description;
+        this.usage = usage;
+        this.permission = permission;
+    }
+
+    public @NotNull String getName() { return name; }
+    public @NotNull List<String> getAliases() { return aliases; }
+    public @NotNull String getDescription() { return description; }
+    public @NotNull String getUsage() { return usage; }
+    public @Nullable String getPermission() { return permission; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper 1.21.1 API (org.bukkit.entity): only the members FenraLix calls, backed by the stand-in server.
+package org.bukkit.entity;
+
+/** An entity with health. */
+public interface LivingEntity extends Entity {
+    double getHealth();
+    void setHealth(double health);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Paper 1.21.1 API (org.bukkit.event): only the members FenraLix calls, fired by the stand-in server.
+package org.bukkit.event;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Something that happened on the server, handed to listeners. */
+public abstract class Event {
+    private final boolean async;
+
+    protected Event() { this(false); }
+
+    protected Event(boolean isAsync) { this.async = isAsync; }
+
+    public boolean isAsynchronous() { return async; }
+
+    public @NotNull String getEventName() { return getClass().getSimpleName(); }
+
+    public abstract @NotNull HandlerList getHandlers();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper 1.21.1 API (org.bukkit.event): only the members FenraLix calls, fired by the stand-in server.
+package org.bukkit.event;
+
+/** Holds @EventHandler methods. */
+public interface Listener {
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Paper 1.21.1 API (org.bukkit.event): only the members FenraLix calls, fired by the stand-in server.
+package org.bukkit.event.entity;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** A player died; getEntity().getKiller() is the killer in a PvP kill. */
+public class PlayerDeathEvent extends Event {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Player player;
+    private Component deathMessage;
+    private boolean keepInventory;
+
+    public PlayerDeathEvent(@NotNull Player player, @Nullable Component deathMessage) {
+        this.player = player;
+        this.deathMessage = deathMessage;
+    }
+
+    public @NotNull Player getEntity() { return player; }
+    public @NotNull Player getPlayer() { return player; }
+    public @Nullable Component deathMessage() { return deathMessage; }
+    public void deathMessage(@Nullable Component message) { deathMessage = message; }
+    public boolean getKeepInventory() { return keepInventory; }
+    public void setKeepInventory(boolean keep) { keepInventory = keep; }
+    @Override public @NotNull HandlerList getHandlers() { return HANDLERS; }
+    public static @NotNull HandlerList getHandlerList() { return HANDLERS; }
+}

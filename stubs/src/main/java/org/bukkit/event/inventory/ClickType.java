@@ -1,0 +1,11 @@
+// Stand-in for the Paper 1.21.1 API (org.bukkit.event): only the members FenraLix calls, fired by the stand-in server.
+package org.bukkit.event.inventory;
+
+/** How a slot was clicked. */
+public enum ClickType {
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, MIDDLE, DROP;
+
+    public boolean isShiftClick() { return this == SHIFT_LEFT || this == SHIFT_RIGHT; }
+    public boolean isLeftClick() { return this == LEFT || this == SHIFT_LEFT; }
+    public boolean isRightClick() { return this == RIGHT || this == SHIFT_RIGHT; }
+}

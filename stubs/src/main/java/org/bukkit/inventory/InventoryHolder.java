@@ -1,0 +1,6 @@
+// Stand-in for the Paper 1.21.1 API (org.bukkit.inventory): only the members FenraLix calls, backed by the stand-in server.
+package org.bukkit.inventory;
+
+/** What an inventory belongs to. */
+public interface InventoryHolder {
+}
