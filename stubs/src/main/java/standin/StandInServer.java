@@ -100,8 +100,8 @@ public class StandInServer implements Server {
     public StandInServer(@NotNull File folder, @NotNull PrintStream out) {
         this.folder = folder;
         this.out = out;
-        this.bans = YamlConfiguration.loadConfiguration(new File(folder, "banned-players.yml"));
-        this.seen = YamlConfiguration.loadConfiguration(new File(folder, "usercache.yml"));
+        this.bans = loadIfPresent(new File(folder, "banned-players.yml"));
+        this.seen = loadIfPresent(new File(folder, "usercache.yml"));
         current = this;
         Bukkit.setServer(this);
         Logger.getLogger("Server").setUseParentHandlers(false);
@@ -109,6 +109,10 @@ public class StandInServer implements Server {
         for (String name : List.of("PlaceholderAPI", "WorldGuard")) {
             pluginManager.addPlugin(new ListedPlugin(name));
         }
+    }
+
+    private static YamlConfiguration loadIfPresent(File file) {
+        return file.exists() ? YamlConfiguration.loadConfiguration(file) : new YamlConfiguration();
     }
 
     /** The running server. */
