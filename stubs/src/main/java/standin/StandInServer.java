@@ -197,8 +197,9 @@ public class StandInServer implements Server {
             }
         }
         ConfigurationSection permissions = yml.getConfigurationSection("permissions");
-        for (String node : permissions == null ? List.<String>of() : permissions.getKeys(false)) {
-            permissionDefaults.put(node, permissions.getString(node + ".default", "op"));
+        // Nodes hold dots, which the YAML loader splits into nested sections: a node is any path with a default.
+        for (String node : permissions == null ? List.<String>of() : permissions.getKeys(true)) {
+            if (permissions.getString(node + ".default") != null) permissionDefaults.put(node, permissions.getString(node + ".default"));
         }
         Logger logger = Logger.getLogger(name);
         logger.setUseParentHandlers(false);
