@@ -197,8 +197,9 @@ public class StandInServer implements Server {
             }
         }
         ConfigurationSection permissions = yml.getConfigurationSection("permissions");
-        for (String node : permissions == null ? List.<String>of() : permissions.getKeys(false)) {
-            permissionDefaults.put(node, permissions.getString(node + ".default", "op"));
+        // Nodes hold dots, so the YAML splits them into nested sections: each "<node>.default" leaf is one node
+        for (String key : permissions == null ? List.<String>of() : permissions.getKeys(true)) {
+            if (key.endsWith(".default")) permissionDefaults.put(key.substring(0, key.length() - 8), permissions.getString(key, "op"));
         }
         Logger logger = Logger.getLogger(name);
         logger.setUseParentHandlers(false);
