@@ -182,7 +182,8 @@ public class PlayerKillListener implements Listener {
         if (killerCurrentHearts >= settings.getMaxHearts() && !killer.hasPermission("fenralix.bypass.max")) {
             // Only a killer already at or above the maximum is refused here; the bypass.max
             // permission skips this check.
-            messageUtils.send(killer, "hearts.max-reached");
+            messageUtils.send(killer, "hearts.max-reached",
+                "max", String.valueOf(settings.getMaxHearts()));
             return;
         }
         
