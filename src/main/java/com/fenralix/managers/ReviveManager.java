@@ -68,39 +68,36 @@ public class ReviveManager {
      * @return CompletableFuture with success status
      */
     public CompletableFuture<Boolean> revive(@NotNull UUID targetUuid, @Nullable UUID reviverUuid) {
-        // The body runs on the common fork-join pool, so the elimination check, data lookup and
-        // save all happen off the main thread.
-        return CompletableFuture.supplyAsync(() -> {
-            if (!eliminationManager.isEliminated(targetUuid)) {
-                return false;
-            }
+        // The checks and the event run on the calling thread (the main thread), so listeners have
+        // run before the verdict is read; only the revive itself runs on the common fork-join pool.
+        if (!eliminationManager.isEliminated(targetUuid)) {
+            return CompletableFuture.completedFuture(false);
+        }
 
-            Optional<PlayerData> dataOpt = dataManager.getPlayerData(targetUuid);
-            if (dataOpt.isEmpty()) {
-                return false;
-            }
+        Optional<PlayerData> dataOpt = dataManager.getPlayerData(targetUuid);
+        if (dataOpt.isEmpty()) {
+            return CompletableFuture.completedFuture(false);
+        }
 
-            PlayerData data = dataOpt.get();
+        PlayerData data = dataOpt.get();
 
-            // The method is always ADMIN_COMMAND here, even when a reviver UUID is given. An
-            // offline reviver is passed as null.
-            PlayerRevivedEvent event = new PlayerRevivedEvent(
-                    targetUuid,
-                    data.getPlayerName(),
-                    reviverUuid != null ? Bukkit.getPlayer(reviverUuid) : null,
-                    PlayerRevivedEvent.ReviveMethod.ADMIN_COMMAND,
-                    settings.getReviveHearts()
-            );
+        // The method is always ADMIN_COMMAND here, even when a reviver UUID is given. An
+        // offline reviver is passed as null.
+        PlayerRevivedEvent event = new PlayerRevivedEvent(
+                targetUuid,
+                data.getPlayerName(),
+                reviverUuid != null ? Bukkit.getPlayer(reviverUuid) : null,
+                PlayerRevivedEvent.ReviveMethod.ADMIN_COMMAND,
+                settings.getReviveHearts()
+        );
 
-            // Bukkit events are called on the main thread, so dispatch is handed to the scheduler.
-            Bukkit.getScheduler().runTask(plugin, () -> Bukkit.getPluginManager().callEvent(event));
+        Bukkit.getPluginManager().callEvent(event);
 
-            if (event.isCancelled()) {
-                return false;
-            }
+        if (event.isCancelled()) {
+            return CompletableFuture.completedFuture(false);
+        }
 
-            return performRevive(targetUuid, data, event.getHeartsToSet());
-        });
+        return CompletableFuture.supplyAsync(() -> performRevive(targetUuid, data, event.getHeartsToSet()));
     }
 
     /**
