@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -252,7 +254,10 @@ public class StandInServer implements Server {
         }
     }
 
-    /** Runs one action line, then ticks until the async work and next-tick tasks it started are done. */
+    /**
+     * Runs one action line, then ticks until the work it started is done: async tasks, the common
+     * fork-join pool's work (CompletableFuture) and the one-off tasks these leave for the next tick.
+     */
     public void perform(@NotNull String line) {
         mainThread = Thread.currentThread();
         try {
@@ -262,7 +267,8 @@ public class StandInServer implements Server {
         }
         for (int i = 0; i < 200; i++) {
             scheduler.tick();
-            if (!scheduler.hasAsyncWork()) break;
+            ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
+            if (!scheduler.hasImmediateWork()) break;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -97,10 +97,10 @@ public class BukkitScheduler {
         }
     }
 
-    /** True while async work is running or due by the next tick. */
-    public synchronized boolean hasAsyncWork() {
+    /** True while async work is running, or a one-off task is due by the next tick. */
+    public synchronized boolean hasImmediateWork() {
         if (running.get() > 0) return true;
-        return tasks.stream().anyMatch(t -> !t.sync && t.period <= 0 && t.nextTick <= currentTick + 1);
+        return tasks.stream().anyMatch(t -> t.period <= 0 && t.nextTick <= currentTick + 1);
     }
 
     /** Cancels every task of the plugin. */
