@@ -197,8 +197,11 @@ public class StandInServer implements Server {
             }
         }
         ConfigurationSection permissions = yml.getConfigurationSection("permissions");
-        for (String node : permissions == null ? List.<String>of() : permissions.getKeys(false)) {
-            permissionDefaults.put(node, permissions.getString(node + ".default", "op"));
+        // Nodes hold dots, so they nest in the section: each "<node>.default" path names one node.
+        for (String path : permissions == null ? List.<String>of() : permissions.getKeys(true)) {
+            if (path.endsWith(".default")) {
+                permissionDefaults.put(path.substring(0, path.length() - 8), permissions.getString(path));
+            }
         }
         Logger logger = Logger.getLogger(name);
         logger.setUseParentHandlers(false);
