@@ -318,13 +318,12 @@ public final class FenraLix extends JavaPlugin {
      */
     public void reload() {
         // Only config, messages, recipes and tasks are rebuilt. The data store, managers,
-        // listeners, hooks and commands keep the objects they were given at startup. The steps
-        // follow the same dependency order as initializeCore.
+        // listeners, hooks and commands keep the objects they were given at startup, so the
+        // settings and messages they hold are re-read in place. The steps follow the same
+        // dependency order as initializeCore.
         configManager.loadConfig();
-        settings = new Settings(configManager);
-        messagesConfig = new MessagesConfig(this, settings.getLanguage());
-        messagesConfig.load();
-        messageUtils = new MessageUtils(this, messagesConfig);
+        settings.loadSettings();
+        messagesConfig.reload();
 
         // Re-register recipes in case they changed
         recipeManager.unregisterRecipes();

@@ -180,7 +180,7 @@ public class ReviveManager {
         // The crystal is spent only after the event passes. A failed consume aborts with no
         // revive.
         if (!itemManager.consumeOne(mainHand)) {
-            messageUtils.send(reviver, "revive.failed");
+            messageUtils.send(reviver, "revive.failed", "player", targetName);
             return;
         }
 
