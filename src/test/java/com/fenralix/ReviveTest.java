@@ -1,6 +1,5 @@
 package com.fenralix;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -103,7 +102,7 @@ class ReviveTest {
             assertTrue(h.run("/uls revive Alex").contains("Player Alex is not eliminated!"));
             assertTrue(h.run("/uls revive Nobody").contains("Player Nobody not found in database!"));
             assertTrue(h.run("Steve /uls revive Alex").contains("You don't have permission"));
-            assertFalse(h.run("/uls revive").contains("revived"));
+            assertTrue(h.run("/uls revive").contains("Usage: /uls revive <player>"));
         }
     }
 }
