@@ -322,7 +322,7 @@ public final class FenraLix extends JavaPlugin {
         // settings and messages they hold are re-read in place. The steps follow the same
         // dependency order as initializeCore.
         configManager.loadConfig();
-        settings.loadSettings();
+        settings.reload();
         messagesConfig.reload();
 
         // Re-register recipes in case they changed

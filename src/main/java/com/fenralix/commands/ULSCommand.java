@@ -37,8 +37,8 @@ public class ULSCommand implements CommandExecutor, TabCompleter {
     public ULSCommand(@NotNull FenraLix plugin, @NotNull CommandManager commandManager) {
         this.plugin = plugin;
         this.commandManager = commandManager;
-        // MessageUtils is fetched once at construction, so a later replacement on the plugin is
-        // not seen here.
+        // MessageUtils is fetched once at construction; plugin.reload() re-reads its messages in
+        // place.
         this.messageUtils = plugin.getMessageUtils();
     }
 

@@ -22,8 +22,8 @@ public class ReloadCommand implements SubCommand {
      * @param plugin The plugin instance
      */
     public ReloadCommand(@NotNull FenraLix plugin) {
-        // MessageUtils is not cached: plugin.reload() replaces it, and the result messages should
-        // come from the reloaded language file.
+        // MessageUtils is fetched on each use; plugin.reload() re-reads the language file into it,
+        // so the result messages come from the reloaded file.
         this.plugin = plugin;
     }
 
