@@ -261,7 +261,8 @@ public class StandInServer implements Server {
     public void perform(@NotNull String line) {
         mainThread = Thread.currentThread();
         try {
-            dispatch(line.strip());
+            // Trailing spaces stay: "tab <who> /uls giveitem " completes an empty last argument.
+            dispatch(line.stripLeading());
         } catch (RuntimeException e) {
             Logger.getLogger("Server").log(Level.SEVERE, "Action failed: " + line, e);
         }
