@@ -16,6 +16,8 @@ public final class Main {
     }
 
     public static void main(String[] args) throws InterruptedException {
+        // With one worker the common pool is not used by CompletableFuture, whose work the server then cannot wait for.
+        System.setProperty("java.util.concurrent.ForkJoinPool.common.parallelism", "4");
         StandInServer server = new StandInServer(new File(".").getAbsoluteFile(), System.out);
         server.start();
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
