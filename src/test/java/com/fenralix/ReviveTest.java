@@ -26,8 +26,7 @@ class ReviveTest {
             assertTrue(h.run("click Steve 10").contains("(opened) Confirm Revive"));
             // Cancel goes back to the list
             assertTrue(h.run("click Steve 15").contains("(opened) Revive a Player"));
-            h.run("click Steve 10", "click Steve 11");
-            String out = h.run("wait 0.5");
+            String out = h.run("click Steve 10", "click Steve 11");
             assertTrue(out.contains("[Steve] FenraLix » Successfully revived Alex!"), out);
             assertTrue(out.contains("[console] FenraLix » ✦ Alex has been REVIVED by Steve!"), out);
             assertTrue(h.run("inv Steve").contains("0: BEACON x1"));
@@ -68,7 +67,7 @@ class ReviveTest {
         try (ServerHarness h = ServerHarness.start(folder, config)) {
             h.run("join Steve", "join Alex", "kill Alex Steve", "join Bob", "kill Bob Steve", "/uls giveitem revive Steve 3");
             // A crystal outside the main hand is the one spent
-            h.run("use Steve", "hold Steve 4", "click Steve 10", "click Steve 11", "wait 0.5");
+            h.run("use Steve", "hold Steve 4", "click Steve 10", "click Steve 11");
             assertTrue(h.run("inv Steve").contains("0: BEACON x2"));
             // The cooldown now refuses the next use
             String out = h.run("hold Steve 0", "use Steve");
@@ -76,7 +75,7 @@ class ReviveTest {
             // Without any crystal the confirm is refused and nobody is revived
             h.run("perm Steve fenralix.bypass.cooldown true", "use Steve", "click Steve 10");
             h.server().getPlayer("Steve").getInventory().clear();
-            out = h.run("click Steve 11", "wait 0.5");
+            out = h.run("click Steve 11");
             assertTrue(out.contains("You need a Revive Crystal to revive players!"), out);
             assertTrue(h.run("join Bob").contains("(refused)"));
         }
@@ -92,8 +91,7 @@ class ReviveTest {
         try (ServerHarness h = ServerHarness.start(folder, ONE_HEART)) {
             h.run("join Steve", "join Alex", "kill Alex Steve");
             assertTrue(h.run("join Alex").contains("(refused)"));
-            h.run("/uls revive Alex");
-            String out = h.run("wait 0.5");
+            String out = h.run("/uls revive Alex");
             assertTrue(out.contains("[console] FenraLix » Successfully revived Alex!"), out);
             assertTrue(out.contains("[Steve] FenraLix » ✦ Alex has been REVIVED by CONSOLE!"), out);
             out = h.run("join Alex", "Alex /hearts");
