@@ -192,7 +192,7 @@ public class StandInServer implements Server {
             List<String> aliases = section.getStringList(label + ".aliases");
             if (aliases.isEmpty() && section.getString(label + ".aliases") != null) aliases = List.of(section.getString(label + ".aliases"));
             PluginCommand command = new PluginCommand(label, aliases, section.getString(label + ".description", ""),
-                    section.getString(label + ".usage", "/" + label), section.getString(label + ".permission"), plugin);
+                    section.getString(label + ".usage", "/" + label), section.getString(label + ".permission"));
             for (String key : prepend(label, aliases)) {
                 own.putIfAbsent(key.toLowerCase(Locale.ROOT), command);
                 commands.putIfAbsent(key.toLowerCase(Locale.ROOT), command);

@@ -134,11 +134,10 @@ public class ItemConsumeListener implements Listener {
             return;
         }
         
-        // Consume one item; the stack is written back so the hand is updated
+        // Consume one item from the held stack
         if (!itemManager.consumeOne(item)) {
             return;
         }
-        player.getInventory().setItemInMainHand(item.getAmount() > 0 ? item : null);
         
         // Apply heart gain (addHearts caps at the player's maximum)
         int newHearts = heartManager.addHearts(player, gainEvent.getHeartsGained());

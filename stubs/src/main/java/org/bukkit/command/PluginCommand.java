@@ -2,23 +2,19 @@
 package org.bukkit.command;
 
 import java.util.List;
-import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** A command that a plugin declares in its plugin.yml. */
 public final class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
     public PluginCommand(@NotNull String name, @NotNull List<String> aliases, @NotNull String description,
-                         @NotNull String usage, @Nullable String permission, @NotNull Plugin owner) {
+                         @NotNull String usage, @Nullable String permission) {
         super(name, aliases, description, usage, permission);
-        this.owner = owner;
     }
 
-    public @NotNull Plugin getPlugin() { return owner; }
     public @Nullable CommandExecutor getExecutor() { return executor; }
     public void setExecutor(@Nullable CommandExecutor executor) { this.executor = executor; }
     public @Nullable TabCompleter getTabCompleter() { return tabCompleter; }

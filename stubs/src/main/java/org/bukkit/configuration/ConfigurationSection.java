@@ -10,7 +10,6 @@ import org.jetbrains.annotations.Nullable;
 public interface ConfigurationSection {
     @NotNull Set<String> getKeys(boolean deep);
     boolean contains(@NotNull String path);
-    boolean isConfigurationSection(@NotNull String path);
     @Nullable Object get(@NotNull String path);
     @Nullable Object get(@NotNull String path, @Nullable Object def);
     void set(@NotNull String path, @Nullable Object value);

@@ -63,7 +63,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override public boolean contains(@NotNull String path) { return findWithDefaults(path) != null; }
-    @Override public boolean isConfigurationSection(@NotNull String path) { return findWithDefaults(path) instanceof ConfigurationSection; }
     @Override public @Nullable Object get(@NotNull String path) { return findWithDefaults(path); }
 
     @Override public @Nullable Object get(@NotNull String path, @Nullable Object def) {

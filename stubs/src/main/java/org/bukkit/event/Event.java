@@ -11,8 +11,6 @@ public abstract class Event {
 
     protected Event(boolean isAsync) { this.async = isAsync; }
 
-    public boolean isAsynchronous() { return async; }
-
     public @NotNull String getEventName() { return getClass().getSimpleName(); }
 
     public abstract @NotNull HandlerList getHandlers();

@@ -82,11 +82,4 @@ public class Inventory {
         }
         return leftover;
     }
-
-    public int firstEmpty() {
-        for (int slot = 0; slot < storageSize(); slot++) {
-            if (getItem(slot) == null) return slot;
-        }
-        return -1;
-    }
 }

@@ -22,7 +22,6 @@ public class ItemStack implements Cloneable {
     }
 
     public @NotNull Material getType() { return type; }
-    public void setType(@NotNull Material type) { this.type = type; }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }

@@ -3,7 +3,6 @@ package org.bukkit.persistence;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,19 +24,10 @@ public class PersistentDataContainer {
         return type.getComplexType().cast(value);
     }
 
-    public <P, C> @NotNull C getOrDefault(@NotNull NamespacedKey key, @NotNull PersistentDataType<P, C> type, @NotNull C def) {
-        C value = get(key, type);
-        return value != null ? value : def;
-    }
-
     public <P, C> boolean has(@NotNull NamespacedKey key, @NotNull PersistentDataType<P, C> type) {
         return type.getComplexType().isInstance(values.get(key));
     }
 
-    public boolean has(@NotNull NamespacedKey key) { return values.containsKey(key); }
-    public void remove(@NotNull NamespacedKey key) { values.remove(key); }
-    public @NotNull Set<NamespacedKey> getKeys() { return Set.copyOf(values.keySet()); }
-    public boolean isEmpty() { return values.isEmpty(); }
 
     /** A copy for a copied item meta. */
     public @NotNull PersistentDataContainer copy() {

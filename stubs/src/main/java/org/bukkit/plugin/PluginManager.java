@@ -23,8 +23,6 @@ public class PluginManager {
 
     public @Nullable Plugin getPlugin(@NotNull String name) { return plugins.get(name); }
 
-    public @NotNull Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
-
     public boolean isPluginEnabled(@NotNull String name) {
         Plugin plugin = plugins.get(name);
         return plugin != null && plugin.isEnabled();

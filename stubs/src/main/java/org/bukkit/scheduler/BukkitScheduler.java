@@ -55,7 +55,6 @@ public class BukkitScheduler {
 
         @Override public int getTaskId() { return id; }
         @Override public @NotNull Plugin getOwner() { return owner; }
-        @Override public boolean isSync() { return sync; }
         @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() {
             cancelled = true;
@@ -116,9 +115,6 @@ public class BukkitScheduler {
         return new Task(plugin, task, true, delay, Math.max(1, period));
     }
     public @NotNull BukkitTask runTaskAsynchronously(@NotNull Plugin plugin, @NotNull Runnable task) { return new Task(plugin, task, false, 0, 0); }
-    public @NotNull BukkitTask runTaskLaterAsynchronously(@NotNull Plugin plugin, @NotNull Runnable task, long delay) {
-        return new Task(plugin, task, false, delay, 0);
-    }
     public @NotNull BukkitTask runTaskTimerAsynchronously(@NotNull Plugin plugin, @NotNull Runnable task, long delay, long period) {
         return new Task(plugin, task, false, delay, Math.max(1, period));
     }

@@ -8,7 +8,6 @@ import org.jetbrains.annotations.NotNull;
 public interface BukkitTask {
     int getTaskId();
     @NotNull Plugin getOwner();
-    boolean isSync();
     boolean isCancelled();
     void cancel();
 }

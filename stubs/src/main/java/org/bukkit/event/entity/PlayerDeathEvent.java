@@ -13,7 +13,6 @@ public class PlayerDeathEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Player player;
     private Component deathMessage;
-    private boolean keepInventory;
 
     public PlayerDeathEvent(@NotNull Player player, @Nullable Component deathMessage) {
         this.player = player;
@@ -24,8 +23,6 @@ public class PlayerDeathEvent extends Event {
     public @NotNull Player getPlayer() { return player; }
     public @Nullable Component deathMessage() { return deathMessage; }
     public void deathMessage(@Nullable Component message) { deathMessage = message; }
-    public boolean getKeepInventory() { return keepInventory; }
-    public void setKeepInventory(boolean keep) { keepInventory = keep; }
     @Override public @NotNull HandlerList getHandlers() { return HANDLERS; }
     public static @NotNull HandlerList getHandlerList() { return HANDLERS; }
 }

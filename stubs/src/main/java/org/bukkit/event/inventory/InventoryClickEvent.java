@@ -7,9 +7,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /** A click on a slot of an open view; raw slots count the top inventory first, then the player's. */
 public class InventoryClickEvent extends Event implements Cancellable {
@@ -33,26 +31,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public @NotNull Inventory getInventory() { return view.getTopInventory(); }
     public int getRawSlot() { return rawSlot; }
     public @NotNull ClickType getClick() { return click; }
-
-    /** The inventory the raw slot lies in. */
-    public @Nullable Inventory getClickedInventory() {
-        int top = view.getTopInventory().getSize();
-        if (rawSlot < 0) return null;
-        return rawSlot < top ? view.getTopInventory() : view.getBottomInventory();
-    }
-
-    /** The slot index within the clicked inventory: storage rows 9-35 follow the top, then the hotbar 0-8. */
-    public int getSlot() {
-        int top = view.getTopInventory().getSize();
-        if (rawSlot < top) return rawSlot;
-        int below = rawSlot - top;
-        return below < 27 ? below + 9 : below - 27;
-    }
-
-    public @Nullable ItemStack getCurrentItem() {
-        Inventory clicked = getClickedInventory();
-        return clicked == null ? null : clicked.getItem(getSlot());
-    }
     @Override public @NotNull HandlerList getHandlers() { return HANDLERS; }
     public static @NotNull HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -35,11 +35,8 @@ public class ItemMeta implements Cloneable {
         if (!ignoreLevelRestriction && level > enchantment.getMaxLevel()) return false;
         return !Objects.equals(enchants.put(enchantment, level), level);
     }
-    public boolean hasEnchant(@NotNull Enchantment enchantment) { return enchants.containsKey(enchantment); }
-    public @NotNull Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
 
     public void addItemFlags(@NotNull ItemFlag... itemFlags) { flags.addAll(Arrays.asList(itemFlags)); }
-    public @NotNull Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags); }
 
     public @NotNull PersistentDataContainer getPersistentDataContainer() { return data; }
 

@@ -9,8 +9,6 @@ import org.jetbrains.annotations.Nullable;
 public class SkullMeta extends ItemMeta {
     private OfflinePlayer owner;
 
-    public @Nullable OfflinePlayer getOwningPlayer() { return owner; }
-
     public boolean setOwningPlayer(@Nullable OfflinePlayer owner) {
         this.owner = owner;
         return true;
