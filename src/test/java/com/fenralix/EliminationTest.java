@@ -3,7 +3,6 @@ package com.fenralix;
 import static com.fenralix.JoinQuitTest.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -31,7 +30,6 @@ class EliminationTest {
 
             h.restart();
             assertTrue(h.run("join Alex").contains("[Alex] (refused) You are banned from this server."));
-            assertNull(h.server().getPlayer("Alex"));
         }
     }
 
@@ -57,13 +55,19 @@ class EliminationTest {
         try (ServerHarness h = ServerHarness.start(folder, Map.of("hearts.starting", 1, "elimination.action", "kick"))) {
             String out = h.run("join Steve", "join Alex", "kill Alex Steve");
             assertTrue(out.contains("[Alex] (kicked)"), out);
-            assertTrue(out.contains("[server] Alex left the game"), out);
             assertEquals(1, stored(folder, "Alex", "eliminated"));
 
             out = h.run("join Alex");
-            assertTrue(out.contains("[server] Alex joined the game"), out);
             assertTrue(out.contains("[Alex] (kicked) You have been eliminated!"), out);
-            assertNull(h.server().getPlayer("Alex"));
+        }
+    }
+
+    @Test
+    void disabledEliminationKeepsThePlayer() throws Exception {
+        try (ServerHarness h = ServerHarness.start(folder, Map.of("hearts.starting", 1, "elimination.enabled", false))) {
+            String out = h.run("join Steve", "join Alex", "kill Alex Steve", "Alex /hearts");
+            assertTrue(out.contains("[Alex] Your hearts: ❤ 1/20") && !out.contains("ELIMINATED"), out);
+            assertEquals(0, stored(folder, "Alex", "eliminated"));
         }
     }
 

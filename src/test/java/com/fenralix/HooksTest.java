@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 23 and 24: PlaceholderAPI placeholders and the WorldGuard hook. */
+/** Job 23: PlaceholderAPI placeholders (job 24's WorldGuard hook is checked in the start test). */
 class HooksTest {
 
     @TempDir
@@ -25,16 +25,6 @@ class HooksTest {
             String stored = h.run("papi Steve %fenralix_hearts% %fenralix_kills% %fenralix_top_kills_2_name% %fenralix_top_kills_3_name%",
                     "papi Nobody %fenralix_hearts% %fenralix_kills%");
             assertTrue(stored.contains("[papi] 11 1 Alex N/A\n[papi] 0 0"), stored);
-        }
-    }
-
-    @Test
-    void worldGuardHookIsEnabledAndKillsStillStealHearts() throws Exception {
-        try (ServerHarness h = ServerHarness.start(folder)) {
-            assertTrue(h.plugin().getHookManager().isWorldGuardEnabled());
-            assertTrue(h.plugin().getHookManager().getWorldGuardHook().isEnabled());
-            String out = h.run("join Steve", "join Alex", "kill Alex Steve", "Steve /hearts");
-            assertTrue(out.contains("[Steve] Your hearts: ❤ 11/20"), out);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.fenralix;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,14 +22,15 @@ class PluginLifecycleTest {
             StandInServer server = h.server();
             assertTrue(server.getPluginManager().isPluginEnabled("FenraLix"));
             assertTrue(h.plugin().getHookManager().isPlaceholderAPIEnabled());
-            assertTrue(h.plugin().getHookManager().isWorldGuardEnabled());
-            assertEquals(2, server.getRecipes().size());
+            // Job 24: the WorldGuard stand-in is detected and the hook enabled
+            assertTrue(h.plugin().getHookManager().getWorldGuardHook().isEnabled());
+            assertTrue(h.run("recipes").contains("[recipes] 2 registered"));
             assertTrue(h.run("join Steve", "Steve /hearts").contains("[Steve] Your hearts: ❤ 10/20"));
 
             String stop = h.stop();
             assertTrue(stop.contains("Saved 1 player records"), stop);
             assertTrue(stop.contains("Unhooked from PlaceholderAPI"), stop);
-            assertTrue(server.getRecipes().isEmpty());
+            assertTrue(h.run("recipes").contains("[recipes] 0 registered"));
             assertNull(FenraLix.getInstanceOrNull());
         }
     }

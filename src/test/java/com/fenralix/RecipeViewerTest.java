@@ -26,6 +26,11 @@ class RecipeViewerTest {
             assertTrue(h.run("view Steve").contains("13: PAPER x1 \"Heart Recipe\""));
             assertTrue(h.run("click Steve 49").contains("[Steve] (closed) Custom Recipes"));
             assertTrue(h.run("view Steve").contains("no inventory open"));
+            // Each player's viewer is their own
+            h.run("join Alex", "Steve /recipes", "Alex /recipes", "click Steve 53");
+            assertTrue(h.run("view Steve").contains("13: PAPER x1 \"Revive Crystal Recipe\""));
+            out = h.run("click Steve 49", "view Alex");
+            assertTrue(out.contains("[Steve] (closed) Custom Recipes") && out.contains("[view Alex] Custom Recipes"), out);
             assertTrue(h.run("/recipes").contains("This command can only be used by players!"));
         }
     }

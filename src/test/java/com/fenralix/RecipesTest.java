@@ -1,16 +1,12 @@
 package com.fenralix;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.fenralix.items.CustomItemType;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
-import org.bukkit.NamespacedKey;
-import org.bukkit.inventory.Recipe;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,10 +22,15 @@ class RecipesTest {
             String out = h.run("recipes");
             assertTrue(out.contains("[recipes] fenralix:heart shaped DGD/GNG/DGD {D=DIAMOND, G=GOLD_BLOCK, N=NETHER_STAR}"), out);
             assertTrue(out.contains("[recipes] fenralix:revive_crystal shaped EBE/TNT/EBE"), out);
-            Recipe heart = h.server().getRecipes().get(new NamespacedKey("fenralix", "heart"));
-            Recipe crystal = h.server().getRecipes().get(new NamespacedKey("fenralix", "revive_crystal"));
-            assertEquals(CustomItemType.HEART, h.plugin().getItemManager().getItemType(heart.getResult()));
-            assertEquals(CustomItemType.REVIVE_CRYSTAL, h.plugin().getItemManager().getItemType(crystal.getResult()));
+            assertTrue(out.contains("-> NETHER_STAR x1 \"❤ Heart\"") && out.contains("-> BEACON x1 \"✦ Revive Crystal\""), out);
+        }
+    }
+
+    @Test
+    void configSwitchSkipsItsRecipe() throws Exception {
+        try (ServerHarness h = ServerHarness.start(folder, Map.of("recipes.heart.enabled", false))) {
+            String out = h.run("recipes");
+            assertTrue(out.contains("[recipes] 1 registered\n[recipes] fenralix:revive_crystal"), out);
         }
     }
 
@@ -44,10 +45,8 @@ class RecipesTest {
                 "fragments:", "  type: shapeless", "  ingredients: [\"custom:heart_fragment\", \"DIAMOND\"]",
                 "  result:", "    item: revive_crystal", "    amount: 2")));
         try (ServerHarness h = ServerHarness.start(folder)) {
-            assertEquals(List.of(new NamespacedKey("fenralix", "fragments")), List.copyOf(h.server().getRecipes().keySet()));
-            Recipe fragments = h.server().getRecipes().values().iterator().next();
-            assertEquals(2, fragments.getResult().getAmount());
-            assertEquals(CustomItemType.REVIVE_CRYSTAL, h.plugin().getItemManager().getItemType(fragments.getResult()));
+            String out = h.run("recipes");
+            assertTrue(out.contains("[recipes] 1 registered\n[recipes] fenralix:fragments shapeless") && out.contains("-> BEACON x2 \"✦ Revive Crystal\""), out);
             String stop = h.stop();
             assertTrue(stop.contains("Unregistered 1 custom recipes"), stop);
         }

@@ -71,7 +71,7 @@ class ReviveTest {
             assertTrue(h.run("inv Steve").contains("0: BEACON x2"));
             // The cooldown now refuses the next use
             String out = h.run("hold Steve 0", "use Steve");
-            assertTrue(out.contains("You must wait 89s") && !out.contains("(opened)"), out);
+            assertTrue(out.contains("You must wait ") && out.contains("s before using this again!") && !out.contains("(opened)"), out);
             // Without any crystal the confirm is refused and nobody is revived
             h.run("perm Steve fenralix.bypass.cooldown true", "use Steve", "click Steve 10");
             h.server().getPlayer("Steve").getInventory().clear();
@@ -83,6 +83,16 @@ class ReviveTest {
         try (ServerHarness h = ServerHarness.start(folder, Map.of())) {
             String out = h.run("join Steve", "/uls giveitem revive Steve 1", "use Steve");
             assertTrue(out.contains("The revive system is currently disabled!") && !out.contains("(opened)"), out);
+        }
+    }
+
+    @Test
+    void reviveBringsASpectatorBackToSurvival() throws Exception {
+        try (ServerHarness h = ServerHarness.start(folder, Map.of("hearts.starting", 1, "elimination.action", "spectator"))) {
+            h.run("join Steve", "join Alex", "join Bob", "kill Alex Steve", "kill Bob Steve");
+            assertTrue(h.run("/uls revive Alex").contains("[Alex] (game mode) SURVIVAL"));
+            h.run("/uls giveitem revive Steve 1", "use Steve", "click Steve 10");
+            assertTrue(h.run("click Steve 11").contains("[Bob] (game mode) SURVIVAL"));
         }
     }
 

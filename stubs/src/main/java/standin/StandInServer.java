@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -93,6 +94,7 @@ public class StandInServer implements Server {
     private final Map<String, String> permissionDefaults = new LinkedHashMap<>();
     private final Map<NamespacedKey, Recipe> recipes = new LinkedHashMap<>();
     private final List<JavaPlugin> loaded = new ArrayList<>();
+    private final List<PluginLoader> jarLoaders = new ArrayList<>();
     private final YamlConfiguration bans;
     private final YamlConfiguration seen;
     private final Bans banList = new Bans();
@@ -146,25 +148,49 @@ public class StandInServer implements Server {
 
     // ==================== Plugins ====================
 
-    /** Loads plugins/*.jar and the plugins whose plugin.yml the given class loaders hold, then enables them. */
+    /**
+     * Loads plugins/*.jar and the plugins whose plugin.yml the given class loaders hold, each after the
+     * plugins present that its depend and softdepend name, then enables them in that order.
+     */
     public void start(@NotNull ClassLoader... classPathPlugins) {
         mainThread = Thread.currentThread();
+        List<ClassLoader> loaders = new ArrayList<>();
         File[] jars = new File(folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars != null) {
             Arrays.sort(jars);
             for (File jar : jars) {
                 try {
-                    load(new URLClassLoader(new URL[]{jar.toURI().toURL()}, StandInServer.class.getClassLoader()));
-                } catch (Exception e) {
+                    jarLoaders.add(new PluginLoader(jar.toURI().toURL()));
+                } catch (MalformedURLException e) {
                     Logger.getLogger("Server").log(Level.SEVERE, "Could not load " + jar, e);
                 }
             }
         }
-        for (ClassLoader loader : classPathPlugins) {
+        loaders.addAll(jarLoaders);
+        loaders.addAll(Arrays.asList(classPathPlugins));
+        Map<String, YamlConfiguration> descriptions = new LinkedHashMap<>();
+        Map<String, ClassLoader> sources = new LinkedHashMap<>();
+        for (ClassLoader loader : loaders) {
             try {
-                load(loader);
+                YamlConfiguration yml = describe(loader);
+                descriptions.put(yml.getString("name"), yml);
+                sources.put(yml.getString("name"), loader);
             } catch (Exception e) {
-                Logger.getLogger("Server").log(Level.SEVERE, "Could not load a plugin from the class path", e);
+                Logger.getLogger("Server").log(Level.SEVERE, "Could not load a plugin from " + loader, e);
+            }
+        }
+        List<String> order = new ArrayList<>();
+        while (order.size() < descriptions.size()) {
+            List<String> waiting = descriptions.keySet().stream().filter(name -> !order.contains(name)).toList();
+            // The first plugin whose present dependencies are all placed; in a cycle, the first waiting
+            order.add(waiting.stream().filter(name -> waiting.stream().noneMatch(dependencies(descriptions.get(name))::contains))
+                    .findFirst().orElse(waiting.get(0)));
+        }
+        for (String name : order) {
+            try {
+                load(sources.get(name), descriptions.get(name));
+            } catch (Exception | LinkageError e) {
+                Logger.getLogger("Server").log(Level.SEVERE, "Could not load " + name, e);
             }
         }
         for (JavaPlugin plugin : loaded) {
@@ -174,13 +200,22 @@ public class StandInServer implements Server {
         print("[server] Done: " + loaded.size() + " plugin(s) loaded");
     }
 
-    private void load(ClassLoader loader) throws Exception {
+    private static YamlConfiguration describe(ClassLoader loader) throws IOException {
         URL url = loader instanceof URLClassLoader jar ? jar.findResource("plugin.yml") : loader.getResource("plugin.yml");
         if (url == null) throw new IllegalArgumentException("No plugin.yml");
-        YamlConfiguration yml;
         try (InputStream in = url.openStream()) {
-            yml = YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8));
+            return YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
+    }
+
+    /** The plugins named by plugin.yml's depend and softdepend. */
+    private static List<String> dependencies(YamlConfiguration yml) {
+        List<String> names = new ArrayList<>(yml.getStringList("depend"));
+        names.addAll(yml.getStringList("softdepend"));
+        return names;
+    }
+
+    private void load(ClassLoader loader, YamlConfiguration yml) throws Exception {
         String name = yml.getString("name");
         List<String> authors = new ArrayList<>(yml.getStringList("authors"));
         if (yml.getString("author") != null) authors.add(0, yml.getString("author"));
@@ -312,7 +347,7 @@ public class StandInServer implements Server {
             case "crystal" -> withOnline(words[1], this::placeCrystal);
             case "crystal-hit" -> withOnline(words[1], this::crystalHit);
             case "papi" -> print("[papi] " + PlaceholderAPI.setPlaceholders(getOfflinePlayer(words[1]),
-                    line.substring(line.indexOf(words[1]) + words[1].length()).strip()));
+                    words.length > 2 ? line.split(" +", 3)[2].strip() : ""));
             case "recipes" -> showRecipes();
             case "wait" -> waitSeconds(Double.parseDouble(words[1]));
             default -> print("[server] Unknown action: " + line);
@@ -350,7 +385,7 @@ public class StandInServer implements Server {
             return;
         }
         player.setPlayedBefore(seen.contains(key));
-        saveTo(seen, "usercache.yml", key, player.getUniqueId().toString());
+        saveTo(seen, "usercache.yml", key, Map.of("uuid", player.getUniqueId().toString(), "name", player.getName()));
         player.setOnline(true);
         print("[server] " + name + " joined the game");
         pluginManager.callEvent(new PlayerJoinEvent(player));
@@ -540,16 +575,17 @@ public class StandInServer implements Server {
     @Override public @NotNull OfflinePlayer getOfflinePlayer(@NotNull String name) {
         Player player = players.get(name.toLowerCase(Locale.ROOT));
         if (player != null) return player;
-        String stored = seen.getString(name.toLowerCase(Locale.ROOT));
-        return new Offline(stored != null ? UUID.fromString(stored) : offlineUuid(name), name, stored != null);
+        String key = name.toLowerCase(Locale.ROOT);
+        String stored = seen.getString(key + ".uuid");
+        return new Offline(stored != null ? UUID.fromString(stored) : offlineUuid(name), seen.getString(key + ".name", name), stored != null);
     }
 
     @Override public @NotNull OfflinePlayer getOfflinePlayer(@NotNull UUID uuid) {
         for (Player player : players.values()) {
             if (player.getUniqueId().equals(uuid)) return player;
         }
-        for (String name : seen.getKeys(false)) {
-            if (uuid.toString().equals(seen.getString(name))) return new Offline(uuid, name, true);
+        for (String key : seen.getKeys(false)) {
+            if (uuid.toString().equals(seen.getString(key + ".uuid"))) return new Offline(uuid, seen.getString(key + ".name"), true);
         }
         return new Offline(uuid, null, false);
     }
@@ -570,9 +606,6 @@ public class StandInServer implements Server {
     }
 
     @Override public synchronized boolean removeRecipe(@NotNull NamespacedKey key) { return recipes.remove(key) != null; }
-
-    /** The registered recipes by key. */
-    public synchronized @NotNull Map<NamespacedKey, Recipe> getRecipes() { return new LinkedHashMap<>(recipes); }
 
     @Override public @NotNull BanList<?> getBanList(@NotNull BanList.Type type) { return banList; }
 
@@ -599,6 +632,38 @@ public class StandInServer implements Server {
         @Override public void pardon(@NotNull String target) { saveTo(bans, "banned-players.yml", target.toLowerCase(Locale.ROOT), null); }
         @Override public void pardon(@NotNull PlayerProfile target) {
             if (target.getName() != null) pardon(target.getName());
+        }
+    }
+
+    /**
+     * A plugin jar's class loader: a class that neither the server nor the jar holds is looked up in
+     * the other plugin jars, so that a plugin can use the classes of the plugins it depends on.
+     */
+    private final class PluginLoader extends URLClassLoader {
+        PluginLoader(URL jar) { super(new URL[]{jar}, StandInServer.class.getClassLoader()); }
+
+        @Override protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return findOwn(name);
+            } catch (ClassNotFoundException e) {
+                for (PluginLoader other : jarLoaders) {
+                    if (other == this) continue;
+                    try {
+                        return other.findOwn(name);
+                    } catch (ClassNotFoundException notThere) {
+                        // look on in the next jar
+                    }
+                }
+                throw e;
+            }
+        }
+
+        /** A class of this jar, defined once whichever loader asks. */
+        private Class<?> findOwn(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> defined = findLoadedClass(name);
+                return defined != null ? defined : super.findClass(name);
+            }
         }
     }
 

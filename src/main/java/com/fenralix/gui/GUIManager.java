@@ -20,17 +20,9 @@ public class GUIManager {
     private final FenraLix plugin;
     private final Map<UUID, GUI> openGuis;
 
-    // GUI instances
-    private RecipeViewerGUI recipeViewerGUI;
-
     public GUIManager(@NotNull FenraLix plugin) {
         this.plugin = plugin;
         this.openGuis = new ConcurrentHashMap<>();
-    }
-
-    public void initialize() {
-        // Pre-create some GUI instances
-        this.recipeViewerGUI = new RecipeViewerGUI(plugin);
     }
 
     /**
@@ -94,12 +86,8 @@ public class GUIManager {
      * Opens the recipe viewer.
      */
     public void openRecipeViewer(@NotNull Player player) {
-        // Built lazily in case initialize was not called. Every player who opens the viewer gets
-        // this same instance.
-        if (recipeViewerGUI == null) {
-            recipeViewerGUI = new RecipeViewerGUI(plugin);
-        }
-        openGUI(player, recipeViewerGUI);
+        // A fresh instance on every call, so each player's page and menu are their own.
+        openGUI(player, new RecipeViewerGUI(plugin));
     }
 
     /**

@@ -74,11 +74,6 @@ public class ItemConsumeListener implements Listener {
             return;
         }
         
-        // The off-hand fires its own event; only the main hand is handled
-        if (event.getHand() != EquipmentSlot.HAND) {
-            return;
-        }
-        
         ItemStack item = event.getItem();
         CustomItemType type = itemManager.getItemType(item);
         
@@ -89,6 +84,11 @@ public class ItemConsumeListener implements Listener {
         
         // Cancel the vanilla use (block placement, block interaction)
         event.setCancelled(true);
+        
+        // The off-hand fires its own event; only the main hand goes on to use the item
+        if (event.getHand() != EquipmentSlot.HAND) {
+            return;
+        }
         
         Player player = event.getPlayer();
         MessageUtils messageUtils = plugin.getMessageUtils();

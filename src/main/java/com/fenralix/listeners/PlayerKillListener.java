@@ -286,8 +286,8 @@ public class PlayerKillListener implements Listener {
      */
     private void handleElimination(@NotNull Player victim, @Nullable Player killer, 
                                    @NotNull PlayerEliminatedEvent.EliminationReason reason) {
-        // Check if player has elimination bypass
-        if (victim.hasPermission("fenralix.bypass.elimination")) {
+        // Elimination disabled in config.yml, or the player has the elimination bypass
+        if (!settings.isEliminationEnabled() || victim.hasPermission("fenralix.bypass.elimination")) {
             // Set just above the minimum hearts instead of eliminating
             heartManager.setHearts(victim, Math.max(1, settings.getMinHearts() + 1));
             // The count was set to max(1, minimum + 1): minimum 0 gives 1, minimum 3 gives 4, and

@@ -101,8 +101,10 @@ public class RecipeManager {
                 continue;
             }
 
-            // Check if recipe is enabled
-            if (!recipeSection.getBoolean("enabled", true)) {
+            // Check if recipe is enabled, in recipes.yml and in config.yml's recipes section
+            if (!recipeSection.getBoolean("enabled", true)
+                    || (recipeKey.equals("heart") && !settings.isHeartRecipeEnabled())
+                    || (recipeKey.equals("revive-crystal") && !settings.isReviveCrystalRecipeEnabled())) {
                 // A missing "enabled" counts as true.
                 plugin.getLogger().info("Recipe '" + recipeKey + "' is disabled, skipping...");
                 continue;

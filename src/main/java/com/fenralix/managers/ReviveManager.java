@@ -15,6 +15,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -239,7 +240,7 @@ public class ReviveManager {
      */
     private boolean performRevive(@NotNull UUID targetUuid, @NotNull PlayerData data, int hearts) {
         // Clears elimination, stores the hearts and saves. An online target gets the live heart
-        // value applied on the main thread. Any exception is logged and returned as false, and
+        // value applied, and leaves spectator mode, on the main thread. Any exception is logged and returned as false, and
         // steps done before it are not rolled back.
         try {
             eliminationManager.uneliminate(targetUuid);
@@ -253,6 +254,10 @@ public class ReviveManager {
                 Bukkit.getScheduler().runTask(plugin, () -> {
                     HeartManager heartManager = plugin.getHeartManager();
                     heartManager.setHearts(onlinePlayer, hearts);
+                    // A player eliminated into spectator mode plays on in survival
+                    if (onlinePlayer.getGameMode() == GameMode.SPECTATOR) {
+                        onlinePlayer.setGameMode(GameMode.SURVIVAL);
+                    }
                 });
             }
 

@@ -12,5 +12,5 @@ public class Block {
 
     public Material getType() { return location.getY() < 64 ? Material.STONE : Material.AIR; }
     public boolean isPassable() { return getType() == Material.AIR; }
-    public boolean isLiquid() { return false; }
+    public boolean isLiquid() { return getType() == Material.WATER || getType() == Material.LAVA; }
 }

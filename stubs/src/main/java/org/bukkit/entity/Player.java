@@ -42,6 +42,9 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     private boolean online;
     private boolean playedBefore;
     private double health = 20.0;
+    private int foodLevel = 20;
+    private float saturation = 5.0f;
+    private boolean invulnerable;
     private GameMode gameMode = GameMode.SURVIVAL;
     private Location location;
     private InventoryView openView;
@@ -113,9 +116,9 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
         if (health < 0 || health > max) throw new IllegalArgumentException("Health must be between 0 and " + max);
         this.health = health;
     }
-    public void setFoodLevel(int level) { }
-    public void setSaturation(float saturation) { }
-    public boolean isInvulnerable() { return false; }
+    public void setFoodLevel(int level) { foodLevel = level; }
+    public void setSaturation(float saturation) { this.saturation = saturation; }
+    public boolean isInvulnerable() { return invulnerable; }
     public @NotNull GameMode getGameMode() { return gameMode; }
     public void setGameMode(@NotNull GameMode mode) {
         gameMode = mode;
