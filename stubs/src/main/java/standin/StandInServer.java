@@ -97,7 +97,6 @@ public class StandInServer implements Server {
     private final YamlConfiguration seen;
     private final Bans banList = new Bans();
     private final ConsoleCommandSender console = new Console();
-    private Thread mainThread = Thread.currentThread();
 
     public StandInServer(@NotNull File folder, @NotNull PrintStream out) {
         this.folder = folder;
@@ -148,7 +147,6 @@ public class StandInServer implements Server {
 
     /** Loads plugins/*.jar and the plugins whose plugin.yml the given class loaders hold, then enables them. */
     public void start(@NotNull ClassLoader... classPathPlugins) {
-        mainThread = Thread.currentThread();
         File[] jars = new File(folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars != null) {
             Arrays.sort(jars);
@@ -259,7 +257,6 @@ public class StandInServer implements Server {
      * fork-join pool's work (CompletableFuture) and the one-off tasks these leave for the next tick.
      */
     public void perform(@NotNull String line) {
-        mainThread = Thread.currentThread();
         try {
             // Trailing spaces stay: "tab <who> /uls giveitem " completes an empty last argument.
             dispatch(line.stripLeading());
@@ -518,7 +515,6 @@ public class StandInServer implements Server {
 
     @Override public @NotNull PluginManager getPluginManager() { return pluginManager; }
     @Override public @NotNull BukkitScheduler getScheduler() { return scheduler; }
-    @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
     @Override public @NotNull String getMinecraftVersion() { return "1.21.1"; }
     @Override public @NotNull ConsoleCommandSender getConsoleSender() { return console; }
 

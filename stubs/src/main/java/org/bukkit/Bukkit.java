@@ -21,8 +21,6 @@ public final class Bukkit {
     private Bukkit() {
     }
 
-    public static Server getServer() { return server; }
-
     /** Set by the server as it starts; cleared with null when it stops. */
     public static void setServer(@Nullable Server newServer) { server = newServer; }
 
@@ -43,5 +41,4 @@ public final class Bukkit {
     @SuppressWarnings("unchecked")
     public static <T extends BanList<?>> @NotNull T getBanList(@NotNull BanList.Type type) { return (T) server.getBanList(type); }
     public static @NotNull String getMinecraftVersion() { return server.getMinecraftVersion(); }
-    public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
 }

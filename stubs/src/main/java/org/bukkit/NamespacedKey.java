@@ -29,7 +29,6 @@ public final class NamespacedKey implements Key {
         return new NamespacedKey("minecraft", key);
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
     @Override public @NotNull String namespace() { return namespace; }
     @Override public @NotNull String value() { return key; }

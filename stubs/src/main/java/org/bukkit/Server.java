@@ -30,5 +30,4 @@ public interface Server {
     boolean removeRecipe(@NotNull NamespacedKey key);
     @NotNull BanList<?> getBanList(@NotNull BanList.Type type);
     @NotNull String getMinecraftVersion();
-    boolean isPrimaryThread();
 }

@@ -27,10 +27,6 @@ public final class PlaceholderAPI {
         return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
     }
 
-    public static boolean isRegistered(@NotNull String identifier) {
-        return EXPANSIONS.containsKey(identifier.toLowerCase(Locale.ROOT));
-    }
-
     /** Replaces each placeholder whose expansion gives a value; others stay as written. */
     public static @NotNull String setPlaceholders(@Nullable OfflinePlayer player, @NotNull String text) {
         Matcher matcher = PLACEHOLDER.matcher(text);

@@ -6,9 +6,7 @@ import org.bukkit.NamespacedKey;
 
 /** Entity attributes under their registry keys. */
 public enum Attribute implements Keyed {
-    GENERIC_MAX_HEALTH("generic.max_health", 20.0),
-    GENERIC_MOVEMENT_SPEED("generic.movement_speed", 0.1),
-    GENERIC_ARMOR("generic.armor", 0.0);
+    GENERIC_MAX_HEALTH("generic.max_health", 20.0);
 
     private final NamespacedKey key;
     private final double defaultValue;

@@ -7,24 +7,15 @@ import org.jetbrains.annotations.Nullable;
 
 /** A command with its name, aliases, description, usage and permission. */
 public abstract class Command {
-    private final String name;
-    private final List<String> aliases;
-    private final String description;
     private final String usage;
     private final String permission;
 
     protected Command(@NotNull String name, @NotNull List<String> aliases, @NotNull String description,
                       @NotNull String usage, @Nullable String permission) {
-        this.name = name;
-        this.aliases = aliases;
-        this.description = description;
         this.usage = usage;
         this.permission = permission;
     }
 
-    public @NotNull String getName() { return name; }
-    public @NotNull List<String> getAliases() { return aliases; }
-    public @NotNull String getDescription() { return description; }
     public @NotNull String getUsage() { return usage; }
     public @Nullable String getPermission() { return permission; }
 }

@@ -9,20 +9,10 @@ import org.jetbrains.annotations.Nullable;
 /** A section of a configuration: values and subsections under dotted paths. */
 public interface ConfigurationSection {
     @NotNull Set<String> getKeys(boolean deep);
-    boolean contains(@NotNull String path);
-    @Nullable Object get(@NotNull String path);
-    @Nullable Object get(@NotNull String path, @Nullable Object def);
-    void set(@NotNull String path, @Nullable Object value);
     @Nullable String getString(@NotNull String path);
     @Nullable String getString(@NotNull String path, @Nullable String def);
-    int getInt(@NotNull String path);
     int getInt(@NotNull String path, int def);
-    long getLong(@NotNull String path, long def);
-    double getDouble(@NotNull String path);
-    double getDouble(@NotNull String path, double def);
-    boolean getBoolean(@NotNull String path);
     boolean getBoolean(@NotNull String path, boolean def);
     @NotNull List<String> getStringList(@NotNull String path);
     @Nullable ConfigurationSection getConfigurationSection(@NotNull String path);
-    @NotNull ConfigurationSection createSection(@NotNull String path);
 }

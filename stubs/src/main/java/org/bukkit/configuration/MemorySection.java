@@ -11,8 +11,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A section held in memory. get(path) falls through to the root's defaults for a missing value;
- * get(path, def) and the typed getters with a default do not.
+ * A section held in memory. getString(path) and the other getters without a default fall through to
+ * the root's defaults for a missing value; get(path, def) and the typed getters with a default do not.
  */
 public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
@@ -30,10 +30,8 @@ public class MemorySection implements ConfigurationSection {
         this.fullPath = parent.fullPath.isEmpty() ? key : parent.fullPath + "." + key;
     }
 
-    /** Values that get(path) falls back to. */
+    /** Values that the getters without a default fall back to. */
     public void setDefaults(@NotNull MemorySection defaults) { root.defaults = defaults; }
-
-    public @Nullable MemorySection getDefaults() { return root.defaults; }
 
     private Object find(String path) {
         if (path.isEmpty()) return this;
@@ -62,15 +60,14 @@ public class MemorySection implements ConfigurationSection {
         return keys;
     }
 
-    @Override public boolean contains(@NotNull String path) { return findWithDefaults(path) != null; }
-    @Override public @Nullable Object get(@NotNull String path) { return findWithDefaults(path); }
+    public boolean contains(@NotNull String path) { return findWithDefaults(path) != null; }
 
-    @Override public @Nullable Object get(@NotNull String path, @Nullable Object def) {
+    public @Nullable Object get(@NotNull String path, @Nullable Object def) {
         Object value = find(path);
         return value != null ? value : def;
     }
 
-    @Override public void set(@NotNull String path, @Nullable Object value) {
+    public void set(@NotNull String path, @Nullable Object value) {
         int dot = path.indexOf('.');
         if (dot >= 0) {
             String head = path.substring(0, dot);
@@ -87,7 +84,7 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    @Override public @NotNull ConfigurationSection createSection(@NotNull String path) {
+    public @NotNull ConfigurationSection createSection(@NotNull String path) {
         int dot = path.indexOf('.');
         if (dot >= 0) {
             Object child = map.get(path.substring(0, dot));
@@ -109,12 +106,8 @@ public class MemorySection implements ConfigurationSection {
         return value == null || value instanceof ConfigurationSection ? def : value.toString();
     }
 
-    @Override public int getInt(@NotNull String path) { return findWithDefaults(path) instanceof Number n ? n.intValue() : 0; }
     @Override public int getInt(@NotNull String path, int def) { return get(path, def) instanceof Number n ? n.intValue() : def; }
-    @Override public long getLong(@NotNull String path, long def) { return get(path, def) instanceof Number n ? n.longValue() : def; }
-    @Override public double getDouble(@NotNull String path) { return findWithDefaults(path) instanceof Number n ? n.doubleValue() : 0; }
-    @Override public double getDouble(@NotNull String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
-    @Override public boolean getBoolean(@NotNull String path) { return findWithDefaults(path) instanceof Boolean b && b; }
+    public double getDouble(@NotNull String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
     @Override public boolean getBoolean(@NotNull String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
 
     @Override public @NotNull List<String> getStringList(@NotNull String path) {

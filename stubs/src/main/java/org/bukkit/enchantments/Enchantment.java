@@ -8,7 +8,6 @@ import org.jetbrains.annotations.NotNull;
 /** An enchantment type. */
 public final class Enchantment implements Keyed {
     public static final Enchantment UNBREAKING = new Enchantment("unbreaking", 3);
-    public static final Enchantment MENDING = new Enchantment("mending", 1);
 
     private final NamespacedKey key;
     private final int maxLevel;

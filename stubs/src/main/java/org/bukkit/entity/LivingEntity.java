@@ -3,6 +3,4 @@ package org.bukkit.entity;
 
 /** An entity with health. */
 public interface LivingEntity extends Entity {
-    double getHealth();
-    void setHealth(double health);
 }

@@ -105,10 +105,10 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     public @Nullable AttributeInstance getAttribute(@NotNull Attribute attribute) {
         return attributes.computeIfAbsent(attribute, AttributeInstance::new);
     }
-    @Override public double getHealth() { return health; }
+    public double getHealth() { return health; }
     /** The max-health attribute's value. */
     public double getMaxHealth() { return getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue(); }
-    @Override public void setHealth(double health) {
+    public void setHealth(double health) {
         double max = getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue();
         if (health < 0 || health > max) throw new IllegalArgumentException("Health must be between 0 and " + max);
         this.health = health;
@@ -135,8 +135,8 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
 
     // Location
 
-    @Override public @NotNull Location getLocation() { return location.clone(); }
-    @Override public @NotNull World getWorld() { return location.getWorld(); }
+    public @NotNull Location getLocation() { return location.clone(); }
+    public @NotNull World getWorld() { return location.getWorld(); }
     public boolean teleport(@NotNull Location target) {
         location = target.clone();
         show("(teleported) " + target.getWorld().getName() + " " + (int) target.getX() + " " + (int) target.getY() + " " + (int) target.getZ());
@@ -145,17 +145,17 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
 
     // Inventories
 
-    @Override public @NotNull PlayerInventory getInventory() { return inventory; }
-    @Override public @Nullable InventoryView getOpenInventory() { return openView; }
+    public @NotNull PlayerInventory getInventory() { return inventory; }
+    public @Nullable InventoryView getOpenInventory() { return openView; }
 
-    @Override public @Nullable InventoryView openInventory(@NotNull Inventory top) {
+    public @Nullable InventoryView openInventory(@NotNull Inventory top) {
         closeInventory();
         openView = new InventoryView(this, top, inventory);
         show("(opened) " + StandInServer.plain(top.getTitle()));
         return openView;
     }
 
-    @Override public void closeInventory() {
+    public void closeInventory() {
         InventoryView view = openView;
         if (view == null) return;
         Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view));

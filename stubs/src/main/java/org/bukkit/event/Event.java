@@ -5,11 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 /** Something that happened on the server, handed to listeners. */
 public abstract class Event {
-    private final boolean async;
-
-    protected Event() { this(false); }
-
-    protected Event(boolean isAsync) { this.async = isAsync; }
+    protected Event() { }
 
     public @NotNull String getEventName() { return getClass().getSimpleName(); }
 

@@ -32,21 +32,12 @@ public class HandlerList {
 
     public synchronized @NotNull List<Registration> getRegistrations() { return new ArrayList<>(registrations); }
 
-    public synchronized void unregister(@NotNull Listener listener) { registrations.removeIf(r -> r.listener() == listener); }
-
     public synchronized void unregister(@NotNull Plugin plugin) { registrations.removeIf(r -> r.plugin() == plugin); }
 
     /** Removes every handler of the plugin from every event type. */
     public static void unregisterAll(@NotNull Plugin plugin) {
         synchronized (ALL) {
             ALL.forEach(list -> list.unregister(plugin));
-        }
-    }
-
-    /** Removes every handler of the listener from every event type. */
-    public static void unregisterAll(@NotNull Listener listener) {
-        synchronized (ALL) {
-            ALL.forEach(list -> list.unregister(listener));
         }
     }
 }

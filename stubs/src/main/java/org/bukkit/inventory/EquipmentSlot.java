@@ -2,4 +2,4 @@
 package org.bukkit.inventory;
 
 /** Equipment slots; HAND is the main hand. */
-public enum EquipmentSlot { HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD }
+public enum EquipmentSlot { HAND }

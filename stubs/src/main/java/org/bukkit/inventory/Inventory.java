@@ -8,17 +8,14 @@ import org.jetbrains.annotations.Nullable;
 
 /** Slots of item stacks. getItem hands back the live stack; a stack whose amount fell to 0 is gone. */
 public class Inventory {
-    private final InventoryHolder holder;
     private final ItemStack[] slots;
     private final Component title;
 
     public Inventory(@Nullable InventoryHolder holder, int size, @NotNull Component title) {
-        this.holder = holder;
         this.slots = new ItemStack[size];
         this.title = title;
     }
 
-    public @Nullable InventoryHolder getHolder() { return holder; }
     public @NotNull Component getTitle() { return title; }
     public int getSize() { return slots.length; }
 

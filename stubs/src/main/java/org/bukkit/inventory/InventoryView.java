@@ -8,15 +8,12 @@ import org.jetbrains.annotations.NotNull;
 public class InventoryView {
     private final HumanEntity player;
     private final Inventory top;
-    private final Inventory bottom;
 
     public InventoryView(@NotNull HumanEntity player, @NotNull Inventory top, @NotNull Inventory bottom) {
         this.player = player;
         this.top = top;
-        this.bottom = bottom;
     }
 
     public @NotNull HumanEntity getPlayer() { return player; }
     public @NotNull Inventory getTopInventory() { return top; }
-    public @NotNull Inventory getBottomInventory() { return bottom; }
 }

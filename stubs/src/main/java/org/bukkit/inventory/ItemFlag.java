@@ -2,4 +2,4 @@
 package org.bukkit.inventory;
 
 /** Parts of an item's tooltip that can be hidden. */
-public enum ItemFlag { HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_UNBREAKABLE, HIDE_ADDITIONAL_TOOLTIP }
+public enum ItemFlag { HIDE_ENCHANTS }

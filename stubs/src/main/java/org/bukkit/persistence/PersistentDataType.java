@@ -8,7 +8,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<String, String> STRING = of(String.class);
     PersistentDataType<Integer, Integer> INTEGER = of(Integer.class);
     PersistentDataType<Long, Long> LONG = of(Long.class);
-    PersistentDataType<Double, Double> DOUBLE = of(Double.class);
     PersistentDataType<Byte, Boolean> BOOLEAN = of(Boolean.class);
 
     @NotNull Class<C> getComplexType();

@@ -12,7 +12,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /** Keeps the loaded plugins and dispatches events to their listeners. */
 public class PluginManager {
@@ -20,8 +19,6 @@ public class PluginManager {
 
     /** Adds a loaded plugin under its name. */
     public void addPlugin(@NotNull Plugin plugin) { plugins.put(plugin.getName(), plugin); }
-
-    public @Nullable Plugin getPlugin(@NotNull String name) { return plugins.get(name); }
 
     public boolean isPluginEnabled(@NotNull String name) {
         Plugin plugin = plugins.get(name);

@@ -2,4 +2,4 @@
 package org.bukkit.potion;
 
 /** A potion effect type. */
-public enum PotionEffectType { SPEED, SLOWNESS, REGENERATION, RESISTANCE, FIRE_RESISTANCE, BLINDNESS, NIGHT_VISION, GLOWING }
+public enum PotionEffectType { }

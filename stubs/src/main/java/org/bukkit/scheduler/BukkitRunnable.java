@@ -9,33 +9,15 @@ import org.jetbrains.annotations.NotNull;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized boolean isCancelled() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
-        return task.isCancelled();
-    }
-
-    public synchronized void cancel() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
-        task.cancel();
-    }
-
-    public synchronized int getTaskId() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
-        return task.getTaskId();
-    }
-
     private synchronized BukkitTask schedule(BukkitTask scheduled) {
         if (task != null) throw new IllegalStateException("Already scheduled as " + task.getTaskId());
         task = scheduled;
         return scheduled;
     }
 
-    public @NotNull BukkitTask runTask(@NotNull Plugin plugin) { return schedule(Bukkit.getScheduler().runTask(plugin, this)); }
-    public @NotNull BukkitTask runTaskLater(@NotNull Plugin plugin, long delay) { return schedule(Bukkit.getScheduler().runTaskLater(plugin, this, delay)); }
     public @NotNull BukkitTask runTaskTimer(@NotNull Plugin plugin, long delay, long period) {
         return schedule(Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period));
     }
-    public @NotNull BukkitTask runTaskAsynchronously(@NotNull Plugin plugin) { return schedule(Bukkit.getScheduler().runTaskAsynchronously(plugin, this)); }
     public @NotNull BukkitTask runTaskTimerAsynchronously(@NotNull Plugin plugin, long delay, long period) {
         return schedule(Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period));
     }

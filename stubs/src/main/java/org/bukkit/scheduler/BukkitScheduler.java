@@ -54,7 +54,6 @@ public class BukkitScheduler {
         }
 
         @Override public int getTaskId() { return id; }
-        @Override public @NotNull Plugin getOwner() { return owner; }
         @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() {
             cancelled = true;

@@ -22,6 +22,4 @@ public abstract class PlaceholderExpansion {
     public boolean register() { return canRegister() && PlaceholderAPI.register(this); }
 
     public boolean unregister() { return PlaceholderAPI.unregister(this); }
-
-    public boolean isRegistered() { return PlaceholderAPI.isRegistered(getIdentifier()); }
 }

@@ -13,7 +13,6 @@ import org.jetbrains.annotations.Nullable;
 public class EntityResurrectEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final LivingEntity entity;
-    private final EquipmentSlot hand;
     private boolean cancelled;
 
     public boolean isCancelled() { return cancelled; }
@@ -21,12 +20,10 @@ public class EntityResurrectEvent extends Event implements Cancellable {
 
     public EntityResurrectEvent(@NotNull LivingEntity entity, @Nullable EquipmentSlot hand) {
         this.entity = entity;
-        this.hand = hand;
         this.cancelled = hand == null;
     }
 
     public @NotNull LivingEntity getEntity() { return entity; }
-    public @Nullable EquipmentSlot getHand() { return hand; }
     @Override public @NotNull HandlerList getHandlers() { return HANDLERS; }
     public static @NotNull HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -20,9 +20,7 @@ public class PlayerDeathEvent extends Event {
     }
 
     public @NotNull Player getEntity() { return player; }
-    public @NotNull Player getPlayer() { return player; }
     public @Nullable Component deathMessage() { return deathMessage; }
-    public void deathMessage(@Nullable Component message) { deathMessage = message; }
     @Override public @NotNull HandlerList getHandlers() { return HANDLERS; }
     public static @NotNull HandlerList getHandlerList() { return HANDLERS; }
 }

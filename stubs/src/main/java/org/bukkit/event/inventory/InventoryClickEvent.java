@@ -5,7 +5,6 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.jetbrains.annotations.NotNull;
 
@@ -28,7 +27,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public @NotNull HumanEntity getWhoClicked() { return view.getPlayer(); }
     public @NotNull InventoryView getView() { return view; }
-    public @NotNull Inventory getInventory() { return view.getTopInventory(); }
     public int getRawSlot() { return rawSlot; }
     public @NotNull ClickType getClick() { return click; }
     @Override public @NotNull HandlerList getHandlers() { return HANDLERS; }

@@ -17,7 +17,6 @@ public class InventoryCloseEvent extends Event {
 
     public @NotNull HumanEntity getPlayer() { return view.getPlayer(); }
     public @NotNull Inventory getInventory() { return view.getTopInventory(); }
-    public @NotNull InventoryView getView() { return view; }
     @Override public @NotNull HandlerList getHandlers() { return HANDLERS; }
     public static @NotNull HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -28,7 +28,6 @@ public class ItemMeta implements Cloneable {
     public void displayName(@Nullable Component name) { this.displayName = name; }
     public boolean hasDisplayName() { return displayName != null; }
 
-    public @Nullable List<Component> lore() { return lore == null ? null : new ArrayList<>(lore); }
     public void lore(@Nullable List<? extends Component> lines) { this.lore = lines == null ? null : new ArrayList<>(lines); }
 
     public boolean addEnchant(@NotNull Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
