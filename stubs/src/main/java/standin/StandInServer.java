@@ -99,7 +99,6 @@ public class StandInServer implements Server {
     private final YamlConfiguration seen;
     private final Bans banList = new Bans();
     private final ConsoleCommandSender console = new Console();
-    private Thread mainThread = Thread.currentThread();
 
     public StandInServer(@NotNull File folder, @NotNull PrintStream out) {
         this.folder = folder;
@@ -153,7 +152,6 @@ public class StandInServer implements Server {
      * plugins present that its depend and softdepend name, then enables them in that order.
      */
     public void start(@NotNull ClassLoader... classPathPlugins) {
-        mainThread = Thread.currentThread();
         List<ClassLoader> loaders = new ArrayList<>();
         File[] jars = new File(folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars != null) {
@@ -226,8 +224,7 @@ public class StandInServer implements Server {
         for (String label : section == null ? List.<String>of() : section.getKeys(false)) {
             List<String> aliases = section.getStringList(label + ".aliases");
             if (aliases.isEmpty() && section.getString(label + ".aliases") != null) aliases = List.of(section.getString(label + ".aliases"));
-            PluginCommand command = new PluginCommand(label, aliases, section.getString(label + ".description", ""),
-                    section.getString(label + ".usage", "/" + label), section.getString(label + ".permission"));
+            PluginCommand command = new PluginCommand(section.getString(label + ".usage", "/" + label), section.getString(label + ".permission"));
             for (String key : prepend(label, aliases)) {
                 own.putIfAbsent(key.toLowerCase(Locale.ROOT), command);
                 commands.putIfAbsent(key.toLowerCase(Locale.ROOT), command);
@@ -294,7 +291,6 @@ public class StandInServer implements Server {
      * fork-join pool's work (CompletableFuture) and the one-off tasks these leave for the next tick.
      */
     public void perform(@NotNull String line) {
-        mainThread = Thread.currentThread();
         try {
             // Trailing spaces stay: "tab <who> /uls giveitem " completes an empty last argument.
             dispatch(line.stripLeading());
@@ -468,13 +464,13 @@ public class StandInServer implements Server {
     }
 
     private void placeCrystal(Player player) {
-        EntityPlaceEvent event = new EntityPlaceEvent(new EnderCrystal(player.getLocation()), player);
+        EntityPlaceEvent event = new EntityPlaceEvent(new EnderCrystal(), player);
         pluginManager.callEvent(event);
         print("[" + player.getName() + "] (end crystal) " + (event.isCancelled() ? "placement refused" : "placed"));
     }
 
     private void crystalHit(Player player) {
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(new EnderCrystal(player.getLocation()), player, 12.0);
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(new EnderCrystal(), player, 12.0);
         pluginManager.callEvent(event);
         if (event.isCancelled()) {
             print("[" + player.getName() + "] (damage) none from the end crystal");
@@ -553,7 +549,6 @@ public class StandInServer implements Server {
 
     @Override public @NotNull PluginManager getPluginManager() { return pluginManager; }
     @Override public @NotNull BukkitScheduler getScheduler() { return scheduler; }
-    @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
     @Override public @NotNull String getMinecraftVersion() { return "1.21.1"; }
     @Override public @NotNull ConsoleCommandSender getConsoleSender() { return console; }
 
@@ -596,7 +591,7 @@ public class StandInServer implements Server {
 
     @Override public @NotNull Inventory createInventory(@Nullable InventoryHolder holder, int size, @NotNull Component title) {
         if (size < 9 || size > 54 || size % 9 != 0) throw new IllegalArgumentException("Chest inventory size must be a multiple of 9 from 9 to 54, was " + size);
-        return new Inventory(holder, size, title);
+        return new Inventory(size, title);
     }
 
     @Override public synchronized boolean addRecipe(@NotNull Recipe recipe) {

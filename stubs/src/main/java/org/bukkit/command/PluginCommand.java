@@ -1,7 +1,6 @@
 // Stand-in for the Paper 1.21.1 API (org.bukkit.command): only the members FenraLix calls, backed by the stand-in server.
 package org.bukkit.command;
 
-import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -10,9 +9,8 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(@NotNull String name, @NotNull List<String> aliases, @NotNull String description,
-                         @NotNull String usage, @Nullable String permission) {
-        super(name, aliases, description, usage, permission);
+    public PluginCommand(@NotNull String usage, @Nullable String permission) {
+        super(usage, permission);
     }
 
     public @Nullable CommandExecutor getExecutor() { return executor; }

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.Nullable;
 public class PlayerInventory extends Inventory {
     private int heldSlot;
 
-    public PlayerInventory(@NotNull InventoryHolder holder) {
-        super(holder, 36, Component.text("Inventory"));
+    public PlayerInventory() {
+        super(36, Component.text("Inventory"));
     }
 
     /** The 36 storage slots, null for empty ones. */
