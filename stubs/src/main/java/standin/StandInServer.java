@@ -568,9 +568,9 @@ public class StandInServer implements Server {
     }
 
     @Override public @NotNull OfflinePlayer getOfflinePlayer(@NotNull String name) {
-        Player player = players.get(name.toLowerCase(Locale.ROOT));
-        if (player != null) return player;
         String key = name.toLowerCase(Locale.ROOT);
+        Player player = players.get(key);
+        if (player != null) return player;
         String stored = seen.getString(key + ".uuid");
         return new Offline(stored != null ? UUID.fromString(stored) : offlineUuid(name), seen.getString(key + ".name", name), stored != null);
     }

@@ -240,8 +240,8 @@ public class ReviveManager {
      */
     private boolean performRevive(@NotNull UUID targetUuid, @NotNull PlayerData data, int hearts) {
         // Clears elimination, stores the hearts and saves. An online target gets the live heart
-        // value applied, and leaves spectator mode, on the main thread. Any exception is logged and returned as false, and
-        // steps done before it are not rolled back.
+        // value applied, and leaves spectator mode, on the main thread. Any exception is logged and
+        // returned as false, and steps done before it are not rolled back.
         try {
             eliminationManager.uneliminate(targetUuid);
 
