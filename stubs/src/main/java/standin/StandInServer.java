@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,6 +35,8 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.BanList;
+import org.bukkit.Keyed;
+import org.bukkit.Material;
 import org.bukkit.Bukkit;
 import org.bukkit.NamespacedKey;
 import org.bukkit.OfflinePlayer;
@@ -57,9 +60,11 @@ import org.bukkit.event.entity.EntityResurrectEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -345,6 +350,9 @@ public class StandInServer implements Server {
             case "papi" -> print("[papi] " + PlaceholderAPI.setPlaceholders(getOfflinePlayer(words[1]),
                     words.length > 2 ? line.split(" +", 3)[2].strip() : ""));
             case "recipes" -> showRecipes();
+            case "craft" -> withOnline(words[1], this::craft);
+            case "give" -> withOnline(words[1], p -> p.getInventory().addItem(new ItemStack(
+                    Material.valueOf(words[2].toUpperCase(Locale.ROOT)), words.length > 3 ? Integer.parseInt(words[3]) : 1)));
             case "wait" -> waitSeconds(Double.parseDouble(words[1]));
             default -> print("[server] Unknown action: " + line);
         }
@@ -486,8 +494,47 @@ public class StandInServer implements Server {
             String layout = recipe instanceof ShapedRecipe shaped
                     ? "shaped " + String.join("/", shaped.getShape()) + " " + shaped.getIngredientMap()
                     : "shapeless " + ((ShapelessRecipe) recipe).getIngredientList();
-            print("[recipes] " + recipe.getKey() + " " + layout + " -> " + describe(recipe.getResult()));
+            print("[recipes] " + ((Keyed) recipe).getKey() + " " + layout + " -> " + describe(recipe.getResult()));
         }
+    }
+
+    /** Crafts with the player's hotbar, slots 0-8, as the 3x3 grid read row by row, and prints the result. */
+    private void craft(Player player) {
+        ItemStack[] grid = new ItemStack[9];
+        for (int slot = 0; slot < 9; slot++) grid[slot] = player.getInventory().getItem(slot);
+        Recipe match = recipes.values().stream().filter(r -> matches(r, grid)).findFirst().orElse(null);
+        CraftingInventory inventory = new CraftingInventory(grid, match);
+        pluginManager.callEvent(new PrepareItemCraftEvent(inventory));
+        ItemStack result = inventory.getResult();
+        print("[craft " + player.getName() + "] " + (result == null ? "nothing"
+                : ((Keyed) match).getKey() + " -> " + describe(result)));
+    }
+
+    /** Whether the grid's materials fit the recipe: a shaped one anywhere in the grid, a shapeless one in any order. */
+    private static boolean matches(Recipe recipe, ItemStack[] grid) {
+        List<Material> materials = Arrays.stream(grid).map(item -> item == null ? null : item.getType()).toList();
+        if (recipe instanceof ShapelessRecipe shapeless) {
+            List<Material> left = new ArrayList<>(shapeless.getIngredientList());
+            return materials.stream().allMatch(m -> m == null || left.remove(m)) && left.isEmpty();
+        }
+        ShapedRecipe shaped = (ShapedRecipe) recipe;
+        String[] shape = shaped.getShape();
+        Map<Character, Material> ingredients = shaped.getIngredientMap();
+        int width = Arrays.stream(shape).mapToInt(String::length).max().orElse(0);
+        for (int top = 0; top + shape.length <= 3; top++) {
+            for (int left = 0; left + width <= 3; left++) {
+                boolean fits = true;
+                for (int cell = 0; cell < 9 && fits; cell++) {
+                    int row = cell / 3 - top;
+                    int column = cell % 3 - left;
+                    boolean inside = row >= 0 && row < shape.length && column >= 0 && column < shape[row].length();
+                    Material wanted = inside ? ingredients.get(shape[row].charAt(column)) : null;
+                    fits = wanted == materials.get(cell);
+                }
+                if (fits) return true;
+            }
+        }
+        return false;
     }
 
     private void waitSeconds(double seconds) {
@@ -556,7 +603,16 @@ public class StandInServer implements Server {
         return getOnlinePlayers().stream().filter(p -> p.getUniqueId().equals(uuid)).findFirst().orElse(null);
     }
 
+    /** The online player of that name, else the online player whose name starts with it, the shortest such name first. */
     @Override public @Nullable Player getPlayer(@NotNull String name) {
+        Player exact = getPlayerExact(name);
+        if (exact != null) return exact;
+        String prefix = name.toLowerCase(Locale.ROOT);
+        return getOnlinePlayers().stream().filter(p -> p.getName().toLowerCase(Locale.ROOT).startsWith(prefix))
+                .min(Comparator.comparingInt(p -> p.getName().length())).orElse(null);
+    }
+
+    @Override public @Nullable Player getPlayerExact(@NotNull String name) {
         Player player = players.get(name.toLowerCase(Locale.ROOT));
         return player != null && player.isOnline() ? player : null;
     }
@@ -595,8 +651,9 @@ public class StandInServer implements Server {
     }
 
     @Override public synchronized boolean addRecipe(@NotNull Recipe recipe) {
-        if (recipes.containsKey(recipe.getKey())) throw new IllegalStateException("Duplicate recipe ignored with ID " + recipe.getKey());
-        recipes.put(recipe.getKey(), recipe);
+        NamespacedKey key = ((Keyed) recipe).getKey();
+        if (recipes.containsKey(key)) throw new IllegalStateException("Duplicate recipe ignored with ID " + key);
+        recipes.put(key, recipe);
         return true;
     }
 

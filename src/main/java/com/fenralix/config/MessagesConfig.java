@@ -246,8 +246,9 @@ public class MessagesConfig {
         // Save default file from resources if it doesn't exist
         String resourcePath = "languages/" + languageCode + ".yml";
         // The bundled file is copied only when no file exists yet, so edits in the data folder
-        // survive reloads. The false flag also keeps saveResource from overwriting.
-        if (!messagesFile.exists() && plugin.getResource(resourcePath) != null) {
+        // survive reloads. The false flag also keeps saveResource from overwriting. The resource
+        // is looked up by URL, which opens no stream.
+        if (!messagesFile.exists() && FenraLix.class.getClassLoader().getResource(resourcePath) != null) {
             plugin.saveResource(resourcePath, false);
         }
 
@@ -257,7 +258,7 @@ public class MessagesConfig {
             // code. setDefaults() still looks for the requested code's resource first.
             plugin.getLogger().warning("Language file " + languageCode + ".yml not found, using en-US");
             messagesFile = new File(languagesFolder, "en-US.yml");
-            if (!messagesFile.exists() && plugin.getResource("languages/en-US.yml") != null) {
+            if (!messagesFile.exists() && FenraLix.class.getClassLoader().getResource("languages/en-US.yml") != null) {
                 plugin.saveResource("languages/en-US.yml", false);
             }
         }

@@ -198,10 +198,11 @@ public class MySQLDataManager implements DataManager {
     @Override
     public Optional<PlayerData> getPlayerData(@NotNull UUID uuid) {
         // Check cache first
-        if (cache.containsKey(uuid)) {
+        PlayerData cached = cache.get(uuid);
+        if (cached != null) {
             // A cache hit skips the query. A miss that finds a row caches it. A miss with no row,
             // or with an SQL error, returns empty and caches nothing.
-            return Optional.of(cache.get(uuid));
+            return Optional.of(cached);
         }
 
         String sql = String.format(SELECT_BY_UUID, "uls_players");
@@ -233,9 +234,10 @@ public class MySQLDataManager implements DataManager {
                 if (rs.next()) {
                     PlayerData data = parseResultSet(rs);
                     // The row is cached under its own uuid, so later lookups by UUID hit the
-                    // cache.
-                    cache.put(data.getUuid(), data);
-                    return Optional.of(data);
+                    // cache. A player already cached keeps the live object, with its unsaved
+                    // changes.
+                    PlayerData cached = cache.putIfAbsent(data.getUuid(), data);
+                    return Optional.of(cached != null ? cached : data);
                 }
             }
         } catch (SQLException e) {
@@ -394,21 +396,25 @@ public class MySQLDataManager implements DataManager {
 
     @Override
     public void updateKills(@NotNull UUID uuid, int kills) {
+        Optional.ofNullable(cache.get(uuid)).ifPresent(data -> data.setKills(kills));
         updateField(uuid, "kills", kills);
     }
 
     @Override
     public void updateDeaths(@NotNull UUID uuid, int deaths) {
+        Optional.ofNullable(cache.get(uuid)).ifPresent(data -> data.setDeaths(deaths));
         updateField(uuid, "deaths", deaths);
     }
 
     @Override
     public void updateHeartsStolen(@NotNull UUID uuid, int heartsStolen) {
+        Optional.ofNullable(cache.get(uuid)).ifPresent(data -> data.setHeartsStolen(heartsStolen));
         updateField(uuid, "hearts_stolen", heartsStolen);
     }
 
     @Override
     public void updateHeartsLost(@NotNull UUID uuid, int heartsLost) {
+        Optional.ofNullable(cache.get(uuid)).ifPresent(data -> data.setHeartsLost(heartsLost));
         updateField(uuid, "hearts_lost", heartsLost);
     }
 
@@ -486,7 +492,12 @@ public class MySQLDataManager implements DataManager {
             stmt.setString(1, prefix + "%");
             try (ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
-                    names.add(rs.getString("player_name"));
+                    // LIKE also reads a "_" or "%" in the prefix as a wildcard, so each name is
+                    // checked to really start with the prefix.
+                    String name = rs.getString("player_name");
+                    if (name.toLowerCase().startsWith(prefix.toLowerCase())) {
+                        names.add(name);
+                    }
                 }
             }
 

@@ -177,8 +177,9 @@ public class SQLiteDataManager implements DataManager {
     public Optional<PlayerData> getPlayerData(@NotNull UUID uuid) {
         // A cache hit returns the live cached object without a query; the database is read only on
         // a miss.
-        if (cache.containsKey(uuid)) {
-            return Optional.of(cache.get(uuid));
+        PlayerData cached = cache.get(uuid);
+        if (cached != null) {
+            return Optional.of(cached);
         }
 
         String sql = String.format(
@@ -215,9 +216,10 @@ public class SQLiteDataManager implements DataManager {
 
             try (ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
+                    // A player already cached keeps the live object, with its unsaved changes.
                     PlayerData data = parseResultSet(rs);
-                    cache.put(data.getUuid(), data);
-                    return Optional.of(data);
+                    PlayerData cached = cache.putIfAbsent(data.getUuid(), data);
+                    return Optional.of(cached != null ? cached : data);
                 }
             }
         } catch (SQLException e) {
@@ -381,21 +383,25 @@ public class SQLiteDataManager implements DataManager {
 
     @Override
     public void updateKills(@NotNull UUID uuid, int kills) {
+        Optional.ofNullable(cache.get(uuid)).ifPresent(data -> data.setKills(kills));
         updateField(uuid, "kills", kills);
     }
 
     @Override
     public void updateDeaths(@NotNull UUID uuid, int deaths) {
+        Optional.ofNullable(cache.get(uuid)).ifPresent(data -> data.setDeaths(deaths));
         updateField(uuid, "deaths", deaths);
     }
 
     @Override
     public void updateHeartsStolen(@NotNull UUID uuid, int heartsStolen) {
+        Optional.ofNullable(cache.get(uuid)).ifPresent(data -> data.setHeartsStolen(heartsStolen));
         updateField(uuid, "hearts_stolen", heartsStolen);
     }
 
     @Override
     public void updateHeartsLost(@NotNull UUID uuid, int heartsLost) {
+        Optional.ofNullable(cache.get(uuid)).ifPresent(data -> data.setHeartsLost(heartsLost));
         updateField(uuid, "hearts_lost", heartsLost);
     }
 
@@ -483,7 +489,12 @@ public class SQLiteDataManager implements DataManager {
 
             try (ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
-                    names.add(rs.getString("player_name"));
+                    // LIKE also reads a "_" or "%" in the prefix as a wildcard, so each name is
+                    // checked to really start with the prefix.
+                    String name = rs.getString("player_name");
+                    if (name.toLowerCase().startsWith(prefix.toLowerCase())) {
+                        names.add(name);
+                    }
                 }
             }
         } catch (SQLException e) {

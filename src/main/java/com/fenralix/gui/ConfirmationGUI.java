@@ -2,6 +2,7 @@ package com.fenralix.gui;
 
 import com.fenralix.FenraLix;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -102,10 +103,13 @@ public class ConfirmationGUI extends GUI {
         for (int confirmSlot : CONFIRM_AREA) {
             if (slot == confirmSlot) {
                 playSuccessSound(player);
-                // The inventory closes before the callback runs. A callback that opens another
-                // menu, as the revive cancel does, is therefore not closed by this call.
-                player.closeInventory();
-                onConfirm.run();
+                // The server forbids closing or opening an inventory inside a click event, so both
+                // wait for the next tick. The inventory closes before the callback runs, so a
+                // callback that opens another menu, as the revive cancel does, is not closed.
+                Bukkit.getScheduler().runTask(plugin, () -> {
+                    player.closeInventory();
+                    onConfirm.run();
+                });
                 return;
             }
         }
@@ -114,8 +118,10 @@ public class ConfirmationGUI extends GUI {
         for (int cancelSlot : CANCEL_AREA) {
             if (slot == cancelSlot) {
                 playClickSound(player);
-                player.closeInventory();
-                onCancel.run();
+                Bukkit.getScheduler().runTask(plugin, () -> {
+                    player.closeInventory();
+                    onCancel.run();
+                });
                 return;
             }
         }

@@ -130,16 +130,16 @@ public class PlaceholderAPIHook {
      */
     @Nullable
     public String processPlaceholder(@Nullable OfflinePlayer player, @NotNull String params) {
-        // A null player yields an empty string for every key, including server-wide ones such as
-        // max_hearts.
-        if (player == null) {
+        // A null player yields an empty string for every key but the server-wide ones, such as
+        // max_hearts and the top lists, which need no player.
+        if (player == null && !params.toLowerCase().matches("(max|min|starting)_hearts|total_.*|top_.*")) {
             return "";
         }
 
-        Optional<PlayerData> dataOpt = dataManager.getPlayerData(player.getUniqueId());
+        Optional<PlayerData> dataOpt = player == null ? Optional.empty() : dataManager.getPlayerData(player.getUniqueId());
         // Live values take priority for online players. health and max_health exist only here; for
         // an offline player they fall through to the top-list handler and return null.
-        if (player.isOnline() && player.getPlayer() != null) {
+        if (player != null && player.isOnline() && player.getPlayer() != null) {
             Player onlinePlayer = player.getPlayer();
 
             switch (params.toLowerCase()) {
@@ -150,8 +150,8 @@ public class PlaceholderAPIHook {
             }
         }
 
-        // Keys here are compared lower-cased, but handleTopPlaceholder receives params in their
-        // original case.
+        // Keys here are compared lower-cased, and handleTopPlaceholder receives them lower-cased
+        // too.
         return switch (params.toLowerCase()) {
             case "hearts" -> dataOpt.map(d -> String.valueOf(d.getHearts())).orElse("0");
             case "max_hearts" -> String.valueOf(plugin.getSettings().getMaxHearts());
@@ -176,7 +176,7 @@ public class PlaceholderAPIHook {
             case "total_players" -> String.valueOf(dataManager.getPlayerCount());
             case "total_eliminated" -> String.valueOf(dataManager.getEliminatedCount());
 
-            default -> handleTopPlaceholder(params);
+            default -> handleTopPlaceholder(params.toLowerCase());
         };
     }
 

@@ -10,11 +10,13 @@ import com.fenralix.managers.ReviveManager;
 import com.fenralix.utils.MessageUtils;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Keyed;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -25,7 +27,8 @@ import org.jetbrains.annotations.NotNull;
  * 
  * <p>A Heart adds its heart value to the player and is consumed. A Revive Crystal opens the
  * revive menu; the crystal itself is spent later, when a revive is confirmed. Fragments are
- * crafting ingredients only and are left alone.
+ * crafting ingredients only and are left alone; a recipe that lists a custom item crafts only
+ * with that item.
  */
 public class ItemConsumeListener implements Listener {
     
@@ -179,5 +182,19 @@ public class ItemConsumeListener implements Listener {
         
         messageUtils.send(player, "items.revive-crystal-used");
         plugin.getGuiManager().openRevivePlayerGUI(player);
+    }
+    
+    /**
+     * Empties the result of a recipe whose grid holds a plain stack where the recipe lists a
+     * custom item, since the server matches those slots by base material only.
+     * 
+     * @param event The prepare item craft event
+     */
+    @EventHandler(priority = EventPriority.NORMAL)
+    public void onPrepareItemCraft(PrepareItemCraftEvent event) {
+        if (event.getRecipe() instanceof Keyed recipe
+                && !plugin.getRecipeManager().hasCustomIngredients(recipe.getKey(), event.getInventory().getMatrix())) {
+            event.getInventory().setResult(null);
+        }
     }
 }

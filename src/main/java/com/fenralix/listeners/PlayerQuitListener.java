@@ -51,11 +51,14 @@ public class PlayerQuitListener implements Listener {
         // Clean up any open GUIs
         plugin.getGuiManager().handlePlayerQuit(player);
         
+        // The live hearts are read here, on the main thread, while the player is still whole
+        int currentHearts = plugin.getHeartManager().getHeartsFromAttribute(player);
+        
         // Save player data asynchronously to avoid blocking quit
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
-            // The task runs after this handler returns and reads from the captured Player off the
-            // main thread.
-            savePlayerData(player);
+            // The task runs after this handler returns; of the Player it reads only the UUID and
+            // name.
+            savePlayerData(player, currentHearts);
         });
     }
     
@@ -63,8 +66,9 @@ public class PlayerQuitListener implements Listener {
      * Saves player data to the database.
      * 
      * @param player The player whose data to save
+     * @param currentHearts The player's hearts read from the attribute at quit
      */
-    private void savePlayerData(@NotNull Player player) {
+    private void savePlayerData(@NotNull Player player, int currentHearts) {
         // Players with no loaded data are neither saved nor logged.
         Optional<PlayerData> dataOpt = dataManager.getPlayerData(player.getUniqueId());
         
@@ -72,7 +76,6 @@ public class PlayerQuitListener implements Listener {
             PlayerData data = dataOpt.get();
             
             // Ensure hearts value is up to date
-            int currentHearts = plugin.getHeartManager().getHeartsFromAttribute(player);
             // A zero or negative attribute reading never overwrites the stored count; equal values
             // are left untouched.
             if (currentHearts > 0 && currentHearts != data.getHearts()) {

@@ -370,9 +370,8 @@ public class HeartManager {
     public void healToFull(@NotNull Player player) {
         AttributeInstance attribute = getMaxHealthAttribute(player);
         if (attribute != null) {
-            // This uses the base value rather than the modified value, so bonus max health from
-            // modifiers is not filled.
-            player.setHealth(attribute.getBaseValue());
+            // The value with modifiers applied is the real maximum that setHealth allows.
+            player.setHealth(attribute.getValue());
         }
     }
 

@@ -49,6 +49,11 @@ public class RecipeManager {
      * normalized form.
      */
     private final Map<String, RecipeData> recipeCache;
+    /**
+     * The custom items each recipe lists as ingredients, once for each slot they fill. The server
+     * matches those slots by base material only; hasCustomIngredients checks the items themselves.
+     */
+    private final Map<NamespacedKey, List<CustomItemType>> customIngredients;
 
     /**
      * Data class to hold recipe information.
@@ -67,6 +72,7 @@ public class RecipeManager {
         this.settings = settings;
         this.registeredRecipes = new ArrayList<>();
         this.recipeCache = new HashMap<>();
+        this.customIngredients = new HashMap<>();
     }
 
     /**
@@ -247,9 +253,14 @@ public class RecipeManager {
                 String customType = materialName.substring(7);
                 CustomItemType itemType = CustomItemType.fromId(customType);
                 if (itemType != null) {
-                    // The slot is set to the custom item's base material. Nothing here checks that
-                    // the item is the custom item itself.
+                    // The slot is set to the custom item's base material; hasCustomIngredients
+                    // checks that the item is the custom item itself.
                     recipe.setIngredient(keyChar, itemType.getBaseMaterial());
+                    for (char slot : String.join("", shape).toCharArray()) {
+                        if (slot == keyChar) {
+                            customIngredients.computeIfAbsent(key, k -> new ArrayList<>()).add(itemType);
+                        }
+                    }
                 } else {
                     plugin.getLogger().warning("Recipe '" + recipeKey + "' unknown custom item: " + customType);
                     return false;
@@ -301,6 +312,7 @@ public class RecipeManager {
                 CustomItemType itemType = CustomItemType.fromId(customType);
                 if (itemType != null) {
                     recipe.addIngredient(itemType.getBaseMaterial());
+                    customIngredients.computeIfAbsent(key, k -> new ArrayList<>()).add(itemType);
                 } else {
                     plugin.getLogger().warning("Recipe '" + recipeKey + "' unknown custom item: " + customType);
                     return false;
@@ -388,6 +400,7 @@ public class RecipeManager {
         int count = registeredRecipes.size();
         registeredRecipes.clear();
         recipeCache.clear();
+        customIngredients.clear();
 
         if (count > 0) {
             plugin.getLogger().info("Unregistered " + count + " custom recipes");
@@ -400,6 +413,22 @@ public class RecipeManager {
     public void reloadRecipes() {
         unregisterRecipes();
         registerRecipes();
+    }
+
+    /**
+     * Checks that a crafting grid holds every custom item that the recipe lists as an ingredient,
+     * not just stacks of their base materials.
+     *
+     * @param key the recipe's key
+     * @param matrix the items in the crafting grid
+     * @return true if none is missing, or the recipe lists no custom item
+     */
+    public boolean hasCustomIngredients(@NotNull NamespacedKey key, @Nullable ItemStack @NotNull [] matrix) {
+        List<CustomItemType> missing = new ArrayList<>(customIngredients.getOrDefault(key, List.of()));
+        for (ItemStack item : matrix) {
+            missing.remove(itemManager.getItemType(item));
+        }
+        return missing.isEmpty();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.fenralix.utils.MessageUtils;
 
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,6 +50,10 @@ public class ReviveManager {
      * replaces the old one.
      */
     private final Map<UUID, UUID> pendingRevives;
+    /**
+     * Targets of crystal revives still running; added and removed on the main thread.
+     */
+    private final Set<UUID> revivesInProgress;
 
     public ReviveManager(@NotNull FenraLix plugin, @NotNull DataManager dataManager,
                          @NotNull EliminationManager eliminationManager, @NotNull Settings settings) {
@@ -59,6 +64,7 @@ public class ReviveManager {
         this.messageUtils = plugin.getMessageUtils();
         this.reviveCooldowns = new ConcurrentHashMap<>();
         this.pendingRevives = new ConcurrentHashMap<>();
+        this.revivesInProgress = ConcurrentHashMap.newKeySet();
     }
 
     /**
@@ -144,8 +150,9 @@ public class ReviveManager {
         }
 
         // Target checks come after the crystal check. A player without a crystal is told so before
-        // learning anything about the target.
-        if (!eliminationManager.isEliminated(targetUuid)) {
+        // learning anything about the target. A target whose crystal revive is still running
+        // counts as revived already.
+        if (!eliminationManager.isEliminated(targetUuid) || revivesInProgress.contains(targetUuid)) {
             messageUtils.send(reviver, "revive.not-eliminated", "player", targetName);
             return;
         }
@@ -200,6 +207,7 @@ public class ReviveManager {
 
         // Read on the calling thread so the async task uses the value the listeners settled on.
         int heartsToSet = event.getHeartsToSet();
+        revivesInProgress.add(targetUuid);
 
         // The revive runs off the main thread. Messages, cooldown and sound are scheduled back
         // onto the main thread because they touch the player. The crystal is already spent if
@@ -208,6 +216,7 @@ public class ReviveManager {
             boolean success = performRevive(targetUuid, data, heartsToSet);
 
             Bukkit.getScheduler().runTask(plugin, () -> {
+                revivesInProgress.remove(targetUuid);
                 if (success) {
                     // The cooldown starts only after a successful revive, so a failed attempt does
                     // not block the next one.

@@ -76,14 +76,15 @@ public class AutoSaveTask {
                 if (dataOpt.isPresent()) {
                     PlayerData data = dataOpt.get();
 
-                    // Live hearts are read on the main thread. A value of zero or less leaves the
-                    // stored hearts unchanged.
-                    Bukkit.getScheduler().runTask(plugin, () -> {
+                    // Live hearts are read and set on the main thread, and the save waits for
+                    // that. A value of zero or less leaves the stored hearts unchanged.
+                    Bukkit.getScheduler().callSyncMethod(plugin, () -> {
                         int currentHearts = heartManager.getHearts(player);
                         if (currentHearts > 0) {
                             data.setHearts(currentHearts);
                         }
-                    });
+                        return null;
+                    }).get();
 
                     // savedCount counts players whose save call returned without throwing.
                     dataManager.savePlayerData(data);

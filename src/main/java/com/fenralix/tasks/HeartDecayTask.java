@@ -149,8 +149,12 @@ public class HeartDecayTask {
      */
     public void forceDecay() {
         // Runs on the caller's thread and fires events and changes player state, so it is meant to
-        // be called from the main thread.
+        // be called from the main thread. A running timer starts over, so the next decay is one
+        // full interval after this one, as getTimeUntilNextDecay reports.
         performDecay();
+        if (isRunning()) {
+            start();
+        }
     }
 
     /**

@@ -105,9 +105,9 @@ public final class PlayerUtils {
      */
     public static double getMaxHealth(@NotNull Player player) {
         AttributeInstance attribute = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
-        // Returns the base value, so attribute modifiers are not counted. A player with no
-        // max-health attribute is treated as having the default 20.0.
-        return attribute != null ? attribute.getBaseValue() : 20.0;
+        // Returns the value with attribute modifiers applied. A player with no max-health
+        // attribute is treated as having the default 20.0.
+        return attribute != null ? attribute.getValue() : 20.0;
     }
 
     /**
@@ -157,8 +157,7 @@ public final class PlayerUtils {
      * @return true if at max health
      */
     public static boolean isFullHealth(@NotNull Player player) {
-        // Uses the base max from getMaxHealth, so a player is full once health reaches the base
-        // value.
+        // Uses the max from getMaxHealth, modifiers included.
         return player.getHealth() >= getMaxHealth(player);
     }
 
@@ -169,7 +168,7 @@ public final class PlayerUtils {
      * @return The health percentage
      */
     public static double getHealthPercentage(@NotNull Player player) {
-        // For example, 15.0 health out of a 20.0 base gives 0.75.
+        // For example, 15.0 health out of a 20.0 max gives 0.75.
         return player.getHealth() / getMaxHealth(player);
     }
 

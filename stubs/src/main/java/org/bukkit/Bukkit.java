@@ -28,6 +28,7 @@ public final class Bukkit {
     public static @NotNull BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static @Nullable Player getPlayer(@NotNull UUID uuid) { return server.getPlayer(uuid); }
     public static @Nullable Player getPlayer(@NotNull String name) { return server.getPlayer(name); }
+    public static @Nullable Player getPlayerExact(@NotNull String name) { return server.getPlayerExact(name); }
     public static @NotNull Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static @NotNull OfflinePlayer getOfflinePlayer(@NotNull String name) { return server.getOfflinePlayer(name); }
     public static @NotNull OfflinePlayer getOfflinePlayer(@NotNull UUID uuid) { return server.getOfflinePlayer(uuid); }

@@ -20,6 +20,7 @@ public interface Server {
     @NotNull BukkitScheduler getScheduler();
     @Nullable Player getPlayer(@NotNull UUID uuid);
     @Nullable Player getPlayer(@NotNull String name);
+    @Nullable Player getPlayerExact(@NotNull String name);
     @NotNull Collection<? extends Player> getOnlinePlayers();
     @NotNull OfflinePlayer getOfflinePlayer(@NotNull String name);
     @NotNull OfflinePlayer getOfflinePlayer(@NotNull UUID uuid);

@@ -118,12 +118,13 @@ public class GiveItemCommand implements SubCommand {
         Player target;
         int amountArgIndex;
 
-        // An online player matching the second argument always takes priority. Otherwise that
-        // argument is read as the amount for the sender, and a console sender without a matching
-        // player is refused.
-        if (args.length >= 2 && Bukkit.getPlayer(args[1]) != null) {
+        // An online player whose name is exactly the second argument always takes priority; a
+        // mere prefix does not, so an amount is never read as a name. Otherwise that argument is
+        // read as the amount for the sender, and a console sender without a matching player is
+        // refused.
+        if (args.length >= 2 && Bukkit.getPlayerExact(args[1]) != null) {
             // /giveitem <type> <player> [amount]
-            target = Bukkit.getPlayer(args[1]);
+            target = Bukkit.getPlayerExact(args[1]);
             amountArgIndex = 2;
         } else if (sender instanceof Player) {
             // /giveitem <type> [amount] (for self)

@@ -140,11 +140,12 @@ public class ResetCommand implements SubCommand {
         PlayerData data = currentData.get();
 
         // Store pending confirmation
-        pendingConfirmations.put(senderUuid, new ResetConfirmation(
+        ResetConfirmation confirmation = new ResetConfirmation(
             target.getUniqueId(),
             target.getName() != null ? target.getName() : targetName,
             System.currentTimeMillis()
-        ));
+        );
+        pendingConfirmations.put(senderUuid, confirmation);
 
         // Send confirmation message
         messageUtils.send(sender, "reset.confirm-request",
@@ -158,11 +159,9 @@ public class ResetCommand implements SubCommand {
 
         // Auto-expire confirmation after 30 seconds
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // The entry is cleared only if it still names this target, so a later request for
-            // another player outlives this timer.
-            ResetConfirmation pending = pendingConfirmations.get(senderUuid);
-            if (pending != null && pending.targetName.equals(data.getPlayerName())) {
-                pendingConfirmations.remove(senderUuid);
+            // The entry is cleared only if it is still this request, so a later request, for the
+            // same player or another, outlives this timer.
+            if (pendingConfirmations.remove(senderUuid, confirmation)) {
                 // Only players who are still online get the expiry notice; console senders get
                 // none.
                 if (sender instanceof Player p && p.isOnline()) {

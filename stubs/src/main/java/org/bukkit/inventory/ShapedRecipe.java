@@ -3,12 +3,13 @@ package org.bukkit.inventory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import org.bukkit.Keyed;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.jetbrains.annotations.NotNull;
 
 /** A recipe laid out in rows of ingredient letters. */
-public class ShapedRecipe implements Recipe {
+public class ShapedRecipe implements Recipe, Keyed {
     private final NamespacedKey key;
     private final ItemStack result;
     private String[] rows = new String[0];

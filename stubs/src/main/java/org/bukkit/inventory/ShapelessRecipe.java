@@ -3,12 +3,13 @@ package org.bukkit.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.bukkit.Keyed;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.jetbrains.annotations.NotNull;
 
 /** A recipe of up to nine ingredients in any layout. */
-public class ShapelessRecipe implements Recipe {
+public class ShapelessRecipe implements Recipe, Keyed {
     private final NamespacedKey key;
     private final ItemStack result;
     private final List<Material> ingredients = new ArrayList<>();

@@ -3,8 +3,11 @@ package org.bukkit.scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import org.bukkit.plugin.Plugin;
@@ -57,6 +60,7 @@ public class BukkitScheduler {
         @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() {
             cancelled = true;
+            if (body instanceof Future<?> future) future.cancel(false);
             synchronized (BukkitScheduler.this) {
                 tasks.remove(this);
             }
@@ -112,6 +116,12 @@ public class BukkitScheduler {
     public @NotNull BukkitTask runTaskLater(@NotNull Plugin plugin, @NotNull Runnable task, long delay) { return new Task(plugin, task, true, delay, 0); }
     public @NotNull BukkitTask runTaskTimer(@NotNull Plugin plugin, @NotNull Runnable task, long delay, long period) {
         return new Task(plugin, task, true, delay, Math.max(1, period));
+    }
+    /** Runs the call on the next tick; the future gives its value, and is cancelled with the task. */
+    public <T> @NotNull Future<T> callSyncMethod(@NotNull Plugin plugin, @NotNull Callable<T> task) {
+        FutureTask<T> future = new FutureTask<>(task);
+        runTask(plugin, future);
+        return future;
     }
     public @NotNull BukkitTask runTaskAsynchronously(@NotNull Plugin plugin, @NotNull Runnable task) { return new Task(plugin, task, false, 0, 0); }
     public @NotNull BukkitTask runTaskTimerAsynchronously(@NotNull Plugin plugin, @NotNull Runnable task, long delay, long period) {
