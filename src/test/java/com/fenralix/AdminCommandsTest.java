@@ -49,6 +49,10 @@ class AdminCommandsTest {
             assertTrue(h.run("/uls giveitem heart Steve 2305").contains("Amount is too high!"));
             assertTrue(h.run("/uls giveitem heart Steve x").contains("Invalid number: x"));
             assertTrue(h.run("/uls giveitem heart").contains("Please specify a player!"));
+
+            // An amount is not taken for the name of a player it begins
+            out = h.run("op Steve", "join 2Alex", "Steve /uls giveitem heart 2");
+            assertTrue(out.contains("[Steve] FenraLix » Gave 2x Heart to Steve!"), out);
         }
     }
 

@@ -35,6 +35,27 @@ class RecipesTest {
     }
 
     @Test
+    void customIngredientsCraftOnlyWithTheCustomItem() throws Exception {
+        Path recipes = folder.resolve("plugins/FenraLix/recipes.yml");
+        Files.createDirectories(recipes.getParent());
+        Files.writeString(recipes, String.join("\n", List.of(
+                "shard-heart:", "  shape: [\"FE\"]", "  ingredients:", "    F: \"custom:heart_fragment\"", "    E: EMERALD",
+                "  result:", "    item: heart",
+                "fragments:", "  type: shapeless", "  ingredients: [\"custom:heart_fragment\", \"DIAMOND\"]",
+                "  result:", "    item: revive_crystal")));
+        try (ServerHarness h = ServerHarness.start(folder)) {
+            String out = h.run("join Steve", "give Steve PRISMARINE_SHARD", "give Steve EMERALD", "craft Steve",
+                    "join Alex", "/uls giveitem heartfragment Alex", "give Alex EMERALD", "craft Alex",
+                    "join Bob", "give Bob DIAMOND", "give Bob PRISMARINE_SHARD", "craft Bob",
+                    "join Carl", "/uls giveitem heartfragment Carl", "give Carl DIAMOND", "craft Carl");
+            assertTrue(out.contains("[craft Steve] nothing"), out);
+            assertTrue(out.contains("[craft Alex] fenralix:shard_heart -> NETHER_STAR x1 \"❤ Heart\""), out);
+            assertTrue(out.contains("[craft Bob] nothing"), out);
+            assertTrue(out.contains("[craft Carl] fenralix:fragments -> BEACON x1 \"✦ Revive Crystal\""), out);
+        }
+    }
+
+    @Test
     void disabledIsSkippedAndUnknownIngredientsFailTheirRecipe() throws Exception {
         Path recipes = folder.resolve("plugins/FenraLix/recipes.yml");
         Files.createDirectories(recipes.getParent());

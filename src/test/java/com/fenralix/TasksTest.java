@@ -10,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Map;
 
+import org.bukkit.attribute.Attribute;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -40,16 +41,19 @@ class TasksTest {
             h.run("join Steve");
             // A change held only in the plugin's cache reaches storage through the auto-save.
             h.plugin().getDataManager().getPlayerData(h.server().getPlayer("Steve").getUniqueId()).get().incrementKills();
-            assertEquals(0, storedKills());
+            // So does the live max health, which the save reads before it writes.
+            h.server().getPlayer("Steve").getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(30);
+            assertEquals(0, stored("kills"));
             String out = h.run("wait 1.1");
             assertTrue(out.contains("[INFO] [FenraLix] Auto-saved 1 player(s)"), out);
-            assertEquals(1, storedKills());
+            assertEquals(1, stored("kills"));
+            assertEquals(15, stored("hearts"));
         }
     }
 
-    private int storedKills() throws Exception {
+    private int stored(String column) throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + folder.resolve("plugins/FenraLix/playerdata.db"));
-             ResultSet rs = c.createStatement().executeQuery("SELECT kills FROM uls_players WHERE player_name = 'Steve'")) {
+             ResultSet rs = c.createStatement().executeQuery("SELECT " + column + " FROM uls_players WHERE player_name = 'Steve'")) {
             assertTrue(rs.next());
             return rs.getInt(1);
         }
