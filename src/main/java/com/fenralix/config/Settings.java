@@ -1,5 +1,6 @@
 package com.fenralix.config;
 
+import com.fenralix.utils.Constants;
 import io.papermc.paper.registry.RegistryAccess;
 import io.papermc.paper.registry.RegistryKey;
 
@@ -160,12 +161,12 @@ public class Settings {
      * sound cache, so sounds missing from it are looked up again through the registry fallback.
      */
     public void loadSettings() {
-        startingHearts = configManager.getInt("hearts.starting", 10);
-        maxHearts = configManager.getInt("hearts.max", 20);
-        minHearts = configManager.getInt("hearts.min", 0);
-        heartsPerKill = configManager.getInt("hearts.per-kill", 1);
-        heartsPerDeath = configManager.getInt("hearts.per-death", 1);
-        reviveHearts = configManager.getInt("hearts.on-revive", 10);
+        startingHearts = configManager.getInt("hearts.starting", Constants.DEFAULT_STARTING_HEARTS);
+        maxHearts = configManager.getInt("hearts.max", Constants.DEFAULT_MAX_HEARTS);
+        minHearts = configManager.getInt("hearts.min", Constants.DEFAULT_MIN_HEARTS);
+        heartsPerKill = configManager.getInt("hearts.per-kill", Constants.DEFAULT_HEARTS_PER_KILL);
+        heartsPerDeath = configManager.getInt("hearts.per-death", Constants.DEFAULT_HEARTS_PER_DEATH);
+        reviveHearts = configManager.getInt("hearts.on-revive", Constants.DEFAULT_REVIVE_HEARTS);
         loseHeartsOnNaturalDeath = configManager.getBoolean("hearts.lose-on-natural-death", false);
         loseHeartsOnPvPDeath = configManager.getBoolean("hearts.lose-on-pvp-death", true);
 
@@ -177,12 +178,12 @@ public class Settings {
 
         reviveEnabled = configManager.getBoolean("revive.enabled", true);
         broadcastRevive = configManager.getBoolean("revive.broadcast", true);
-        reviveCooldown = configManager.getInt("revive.cooldown", 0);
+        reviveCooldown = configManager.getInt("revive.cooldown", Constants.DEFAULT_REVIVE_COOLDOWN);
 
         withdrawEnabled = configManager.getBoolean("withdraw.enabled", true);
         maxWithdrawAmount = configManager.getInt("withdraw.max-amount", 10);
         minHeartsAfterWithdraw = configManager.getInt("withdraw.min-hearts-remaining", 1);
-        withdrawCooldown = configManager.getInt("withdraw.cooldown", 60);
+        withdrawCooldown = configManager.getInt("withdraw.cooldown", Constants.DEFAULT_WITHDRAW_COOLDOWN);
         withdrawSoundEnabled = configManager.getBoolean("withdraw.sound.enabled", true);
         withdrawSound = parseSound(configManager.getString("withdraw.sound.type", "ENTITY_EXPERIENCE_ORB_PICKUP"));
         // The config holds a double, which is narrowed to float here.
@@ -195,8 +196,8 @@ public class Settings {
         disabledWorlds = configManager.getStringList("game-rules.disabled-worlds");
 
         heartDecayEnabled = configManager.getBoolean("heart-decay.enabled", false);
-        heartDecayInterval = configManager.getInt("heart-decay.interval", 3600);
-        heartDecayAmount = configManager.getInt("heart-decay.amount", 1);
+        heartDecayInterval = configManager.getInt("heart-decay.interval", Constants.DEFAULT_DECAY_INTERVAL);
+        heartDecayAmount = configManager.getInt("heart-decay.amount", Constants.DEFAULT_DECAY_AMOUNT);
         heartDecayMinimum = configManager.getInt("heart-decay.minimum-hearts", 1);
 
         databaseType = configManager.getString("database.type", "sqlite");
@@ -209,7 +210,7 @@ public class Settings {
         mysqlPoolSize = configManager.getInt("database.mysql.pool-size", 10);
 
         autoSaveEnabled = configManager.getBoolean("auto-save.enabled", true);
-        autoSaveInterval = configManager.getInt("auto-save.interval", 5);
+        autoSaveInterval = configManager.getInt("auto-save.interval", Constants.DEFAULT_AUTOSAVE_INTERVAL);
 
         language = configManager.getString("language", "en-US");
 

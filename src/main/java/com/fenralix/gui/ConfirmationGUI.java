@@ -1,6 +1,7 @@
 package com.fenralix.gui;
 
 import com.fenralix.FenraLix;
+import com.fenralix.utils.Constants;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -36,7 +37,7 @@ public class ConfirmationGUI extends GUI {
                            @NotNull String description, @NotNull Runnable onConfirm, @NotNull Runnable onCancel) {
         // The title is wrapped in gold bold markup. Size 27 is three rows, which the area arrays
         // rely on.
-        super(plugin, "<gold><bold>" + title + "</bold></gold>", 27);
+        super(plugin, "<gold><bold>" + title + "</bold></gold>", Constants.GUI_CONFIRM_SIZE);
         this.description = description;
         this.onConfirm = onConfirm;
         this.onCancel = onCancel;

@@ -3,6 +3,7 @@ package com.fenralix.gui;
 import com.fenralix.FenraLix;
 import com.fenralix.items.CustomItemType;
 import com.fenralix.items.ItemManager;
+import com.fenralix.utils.Constants;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -43,7 +44,7 @@ public class RecipeViewerGUI extends GUI {
 
     public RecipeViewerGUI(@NotNull FenraLix plugin) {
         // 54 slots (six rows) are needed for the navigation slots 45-53.
-        super(plugin, "<gradient:#ff6b6b:#ffa500><bold>Custom Recipes</bold></gradient>", 54);
+        super(plugin, "<gradient:#ff6b6b:#ffa500><bold>Custom Recipes</bold></gradient>", Constants.GUI_RECIPE_SIZE);
         this.itemManager = plugin.getItemManager();
     }
 

@@ -3,6 +3,7 @@ package com.fenralix.gui;
 import com.fenralix.FenraLix;
 import com.fenralix.data.DataManager;
 import com.fenralix.managers.EliminationManager;
+import com.fenralix.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -80,7 +81,7 @@ public class RevivePlayerGUI extends GUI {
      * @param plugin the main plugin instance
      */
     public RevivePlayerGUI(@NotNull FenraLix plugin) {
-        super(plugin, "<gradient:#00ff87:#60efff><bold>Revive a Player</bold></gradient>", 54);
+        super(plugin, "<gradient:#00ff87:#60efff><bold>Revive a Player</bold></gradient>", Constants.GUI_REVIVE_SIZE);
         this.eliminationManager = plugin.getEliminationManager();
         this.dataManager = plugin.getDataManager();
     }

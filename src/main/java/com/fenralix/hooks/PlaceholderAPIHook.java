@@ -4,6 +4,7 @@ import com.fenralix.FenraLix;
 import com.fenralix.data.DataManager;
 import com.fenralix.data.PlayerData;
 import com.fenralix.managers.HeartManager;
+import com.fenralix.utils.Constants;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -218,7 +219,7 @@ public class PlaceholderAPIHook {
             int rank = Integer.parseInt(parts[0]);
             // Ranks outside 1-100 return null. Exactly rank entries are requested, so a shorter
             // list means the rank is unfilled and returns "N/A".
-            if (rank < 1 || rank > 100) {
+            if (rank < 1 || rank > Constants.MAX_LEADERBOARD_ENTRIES) {
                 return null;
             }
 
@@ -258,7 +259,7 @@ public class PlaceholderAPIHook {
 
         try {
             int rank = Integer.parseInt(parts[0]);
-            if (rank < 1 || rank > 100) {
+            if (rank < 1 || rank > Constants.MAX_LEADERBOARD_ENTRIES) {
                 return null;
             }
 

@@ -4,6 +4,7 @@ import com.fenralix.FenraLix;
 import com.fenralix.data.DataManager;
 import com.fenralix.data.PlayerData;
 import com.fenralix.managers.HeartManager;
+import com.fenralix.utils.Constants;
 
 import java.util.Optional;
 
@@ -48,7 +49,7 @@ public class AutoSaveTask {
 
         // At 20 ticks per second, 300 s gives 6000 ticks. The same value is the initial delay, so
         // the first save comes one full interval after start.
-        long intervalTicks = intervalSeconds * 20L;
+        long intervalTicks = (long) intervalSeconds * Constants.TICKS_PER_SECOND;
 
         task = new BukkitRunnable() {
             @Override

@@ -4,6 +4,7 @@ import com.fenralix.FenraLix;
 import com.fenralix.api.events.HeartLoseEvent;
 import com.fenralix.config.Settings;
 import com.fenralix.managers.HeartManager;
+import com.fenralix.utils.Constants;
 import com.fenralix.utils.MessageUtils;
 
 import org.bukkit.Bukkit;
@@ -52,7 +53,7 @@ public class HeartDecayTask {
         // At 20 ticks per second, this is also the initial delay, so the first decay comes one
         // full interval after start. The timer runs on the main thread, where the event and player
         // calls below belong.
-        long intervalTicks = intervalSeconds * 20L;
+        long intervalTicks = (long) intervalSeconds * Constants.TICKS_PER_SECOND;
 
         task = new BukkitRunnable() {
             @Override
