@@ -123,12 +123,12 @@ public class ReviveManager {
             return;
         }
 
-        ItemStack mainHand = reviver.getInventory().getItemInMainHand();
+        ItemStack crystalStack = reviver.getInventory().getItemInMainHand();
         ItemManager itemManager = plugin.getItemManager();
 
         // A crystal in the main hand is preferred. Otherwise the first crystal by slot index is
-        // used, and mainHand then refers to that stack.
-        if (!itemManager.isReviveCrystal(mainHand)) {
+        // used, and crystalStack then refers to that stack.
+        if (!itemManager.isReviveCrystal(crystalStack)) {
             boolean hasCrystal = false;
             int crystalSlot = -1;
 
@@ -146,7 +146,7 @@ public class ReviveManager {
                 return;
             }
 
-            mainHand = reviver.getInventory().getItem(crystalSlot);
+            crystalStack = reviver.getInventory().getItem(crystalSlot);
         }
 
         // Target checks come after the crystal check. A player without a crystal is told so before
@@ -184,14 +184,14 @@ public class ReviveManager {
 
         // The crystal is spent only after the event passes. A failed consume aborts with no
         // revive.
-        if (!itemManager.consumeOne(mainHand)) {
+        if (!itemManager.consumeOne(crystalStack)) {
             messageUtils.send(reviver, "revive.failed", "player", targetName);
             return;
         }
 
         // When the stack reaches zero it is cleared. The main hand is cleared if it still holds a
         // crystal; otherwise the first slot holding a zero-amount item is cleared.
-        if (mainHand.getAmount() <= 0) {
+        if (crystalStack.getAmount() <= 0) {
             if (!itemManager.isReviveCrystal(reviver.getInventory().getItemInMainHand())) {
                 for (int i = 0; i < reviver.getInventory().getSize(); i++) {
                     ItemStack item = reviver.getInventory().getItem(i);
