@@ -71,7 +71,7 @@ public class LifeStealAPI {
     public int getHearts(@NotNull UUID uuid) {
         // -1 marks missing data, so it is never confused with a real count of 0 hearts.
         return dataManager.getPlayerData(uuid)
-                .map(com.fenralix.data.PlayerData::getHearts)
+                .map(PlayerData::getHearts)
                 .orElse(-1);
     }
 
@@ -180,7 +180,7 @@ public class LifeStealAPI {
      * @param reviverUuid The reviver's UUID (may be null)
      * @return CompletableFuture that completes with true if successful
      */
-    public java.util.concurrent.CompletableFuture<Boolean> revivePlayer(@NotNull UUID uuid, @Nullable UUID reviverUuid) {
+    public CompletableFuture<Boolean> revivePlayer(@NotNull UUID uuid, @Nullable UUID reviverUuid) {
         // Any result or failure comes from ReviveManager's future, unchanged.
         return reviveManager.revive(uuid, reviverUuid);
     }
@@ -191,7 +191,7 @@ public class LifeStealAPI {
      * @param player The player to revive
      * @return CompletableFuture that completes with true if successful
      */
-    public java.util.concurrent.CompletableFuture<Boolean> revivePlayer(@NotNull OfflinePlayer player) {
+    public CompletableFuture<Boolean> revivePlayer(@NotNull OfflinePlayer player) {
         // A null reviver means no player is credited with the revive.
         return revivePlayer(player.getUniqueId(), null);
     }
@@ -269,7 +269,7 @@ public class LifeStealAPI {
         // With 0 deaths the result is the kill count: 5 kills gives 5.0. Casting before dividing
         // keeps fractions: 6 kills and 4 deaths gives 1.5, not 1.
         return dataManager.getPlayerData(uuid)
-                .map(data -> data.getDeaths() == 0 ? (double) data.getKills() : (double) data.getKills() / data.getDeaths())
+                .map(data -> data.getDeaths() == 0 ? data.getKills() : (double) data.getKills() / data.getDeaths())
                 .orElse(0.0);
     }
 

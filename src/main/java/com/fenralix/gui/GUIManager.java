@@ -95,8 +95,7 @@ public class GUIManager {
      */
     public void openRevivePlayerGUI(@NotNull Player player) {
         // A fresh instance on every call.
-        RevivePlayerGUI gui = new RevivePlayerGUI(plugin);
-        openGUI(player, gui);
+        openGUI(player, new RevivePlayerGUI(plugin));
     }
 
     /**
@@ -104,8 +103,7 @@ public class GUIManager {
      */
     public void openConfirmationGUI(@NotNull Player player, @NotNull String title,
                                      @NotNull String description, @NotNull Runnable onConfirm, @NotNull Runnable onCancel) {
-        ConfirmationGUI gui = new ConfirmationGUI(plugin, title, description, onConfirm, onCancel);
-        openGUI(player, gui);
+        openGUI(player, new ConfirmationGUI(plugin, title, description, onConfirm, onCancel));
     }
 
     /**

@@ -160,7 +160,7 @@ public class EliminationManager {
             // The name ban is added before this, so a failing profile ban still leaves the name
             // ban in place. A null date gives a ban with no expiry. The kick comes last, after
             // both ban entries are in place.
-            ProfileBanList profileBanList = (ProfileBanList) Bukkit.getBanList(BanList.Type.PROFILE);
+            ProfileBanList profileBanList = Bukkit.getBanList(BanList.Type.PROFILE);
             profileBanList.addBan(player.getPlayerProfile(), reason, (Date) null, "FenraLix");
         } catch (Exception e) {
             // Profile ban failed, but name ban should still work
@@ -248,7 +248,7 @@ public class EliminationManager {
         // Also try profile unban
         try {
             OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(uuid);
-            ProfileBanList profileBanList = (ProfileBanList) Bukkit.getBanList(BanList.Type.PROFILE);
+            ProfileBanList profileBanList = Bukkit.getBanList(BanList.Type.PROFILE);
             PlayerProfile profile = offlinePlayer.getPlayerProfile();
             if (profile != null && profileBanList.isBanned(profile)) {
                 profileBanList.pardon(profile);
@@ -429,7 +429,7 @@ public class EliminationManager {
             }
             
             // Check by profile
-            ProfileBanList profileBanList = (ProfileBanList) Bukkit.getBanList(BanList.Type.PROFILE);
+            ProfileBanList profileBanList = Bukkit.getBanList(BanList.Type.PROFILE);
             PlayerProfile profile = offlinePlayer.getPlayerProfile();
             if (profile != null && profileBanList.isBanned(profile)) {
                 return true;
@@ -467,7 +467,7 @@ public class EliminationManager {
             
             // Try profile ban as additional measure
             try {
-                ProfileBanList profileBanList = (ProfileBanList) Bukkit.getBanList(BanList.Type.PROFILE);
+                ProfileBanList profileBanList = Bukkit.getBanList(BanList.Type.PROFILE);
                 PlayerProfile profile = offlinePlayer.getPlayerProfile();
                 if (profile != null) {
                     profileBanList.addBan(profile, reason, (Date) null, "FenraLix");

@@ -4,12 +4,12 @@ import com.fenralix.FenraLix;
 import com.fenralix.config.Settings;
 import com.fenralix.data.DataManager;
 import com.fenralix.data.PlayerData;
+import com.fenralix.utils.Constants;
 
 import io.papermc.paper.registry.RegistryAccess;
 import io.papermc.paper.registry.RegistryKey;
 import io.papermc.paper.registry.TypedKey;
 
-import java.util.Optional;
 import java.util.UUID;
 
 import net.kyori.adventure.key.Key;
@@ -74,7 +74,7 @@ public class HeartManager {
             for (String keyName : possibleKeys) {
                 try {
                     Key key = Key.key("minecraft", keyName);
-                    TypedKey<Attribute> typedKey = TypedKey.create(RegistryKey.ATTRIBUTE, (Key) key);
+                    TypedKey<Attribute> typedKey = TypedKey.create(RegistryKey.ATTRIBUTE, key);
                     Attribute attr = registry.get(typedKey);
                     if (attr != null) {
                         maxHealthAttribute = attr;
@@ -149,7 +149,7 @@ public class HeartManager {
 
         // Always read from the actual attribute for accuracy
         // Note: Health is stored as 2 points per heart
-        return (int) (attribute.getBaseValue() / 2.0);
+        return (int) (attribute.getBaseValue() / Constants.HEALTH_PER_HEART);
     }
 
     /**
@@ -168,7 +168,7 @@ public class HeartManager {
                 return -1;
             }
             // Note: Health is stored as 2 points per heart
-            return (int) (attribute.getBaseValue() / 2.0);
+            return (int) (attribute.getBaseValue() / Constants.HEALTH_PER_HEART);
         } catch (Exception e) {
             return -1;
         }
@@ -214,7 +214,7 @@ public class HeartManager {
         }
 
         // Note: Health is stored as 2 points per heart
-        double newMaxHealth = hearts * 2.0;
+        double newMaxHealth = hearts * Constants.HEALTH_PER_HEART;
         // Only the base value changes. Modifiers stay in place.
         attribute.setBaseValue(newMaxHealth);
 

@@ -91,8 +91,7 @@ public final class PlayerUtils {
      * @return true if the player has played before
      */
     public static boolean hasPlayedBefore(@NotNull UUID uuid) {
-        OfflinePlayer offline = Bukkit.getOfflinePlayer(uuid);
-        return offline.hasPlayedBefore();
+        return Bukkit.getOfflinePlayer(uuid).hasPlayedBefore();
     }
 
     // ==================== HEALTH UTILITIES ====================
@@ -223,7 +222,7 @@ public final class PlayerUtils {
                                         int duration, int amplifier, boolean visible) {
         // Duration is taken in seconds and turned into ticks: 30 s becomes 600 ticks. Ambient is
         // off and the effect icon is shown.
-        player.addPotionEffect(new PotionEffect(type, duration * 20, amplifier, false, visible, true));
+        player.addPotionEffect(new PotionEffect(type, duration * Constants.TICKS_PER_SECOND, amplifier, false, visible, true));
     }
 
     /**
